@@ -1,0 +1,5 @@
+package com.bellenor.fitness.mediaplayer;
+
+public interface SinglePlayCompleteListener {
+	public void onSinglePlayComplete();
+}
