@@ -51,7 +51,15 @@ public class MyEvaluateActivity extends BaseActivity {
 					int eid = item.id;
 					Bundle bundle = new Bundle();
 					bundle.putInt("eid", eid);
-					UIUtils.openActivity(MyEvaluateActivity.this, EvaluateDetailActivity.class, bundle);
+					bundle.putString("disease", item.disease);
+					bundle.putInt("staticheartrate", item.staticheartrate);
+					bundle.putInt("pushup", item.pushup);
+					bundle.putInt("situp", item.situp);
+					bundle.putString("erect", item.erect);
+					bundle.putString("sideward", item.sideward);
+					bundle.putString("back", item.back);
+					bundle.putString("bending", item.bending);
+					UIUtils.openActivity(MyEvaluateActivity.this, EvaluateDetailActivity1.class, bundle);
 				}
 			}
 		});

@@ -74,6 +74,7 @@ public class PlanApplication extends Application {
 		initDir();
 		initReceiver();
 		initImageLoaderParam();
+		downloadService = new DownloadService(this);
 	}
 	  
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.bellenor.fitness.utils.UrlUtils;
 
 import java.util.Map;
 
@@ -79,14 +80,14 @@ public class PlanHttpRestClient  {
             entity = new StringEntity(body, "UTF-8");
         } catch (Exception e) {
         }
-        client.post(context, url, entity, CONTENT_TYPE, responseHandler);
+        client.post(context, UrlUtils.server(url), entity, CONTENT_TYPE, responseHandler);
     }
 
     public void post(Context context, String url,
                      RequestParams params,
                      AsyncHttpResponseHandler responseHandler) {
 
-        client.post(context, url, params, responseHandler);
+        client.post(context, UrlUtils.server(url), params, responseHandler);
     }
 
     /**

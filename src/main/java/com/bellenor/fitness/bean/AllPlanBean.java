@@ -1,0 +1,9 @@
+package com.bellenor.fitness.bean;
+
+import java.util.ArrayList;
+
+public class AllPlanBean {
+
+	public ArrayList<AllPlanListItem> plan_list;
+
+}

@@ -1,0 +1,9 @@
+package com.bellenor.fitness.bean;
+
+import java.util.ArrayList;
+
+public class MyCoachBean {
+
+	public ArrayList<MyCoachItemBean> coach_list;
+
+}

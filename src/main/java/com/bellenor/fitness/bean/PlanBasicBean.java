@@ -1,0 +1,9 @@
+package com.bellenor.fitness.bean;
+
+import java.util.ArrayList;
+
+public class PlanBasicBean {
+
+	public ArrayList<PlanBasicListItemBean> plan_list;
+
+}
