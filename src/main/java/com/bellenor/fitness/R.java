@@ -543,9 +543,11 @@ public final class R {
         public static final int iv_back_left = 0x7f0b0001;
         public static final int iv_backleft = 0x7f0b008e;
         public static final int iv_blank = 0x7f0b0122;
+        public static final int iv_bm = 0x7f0b018a;
         public static final int iv_boy = 0x7f0b00d1;
         public static final int iv_call_icon = 0x7f0b0159;
         public static final int iv_checked = 0x7f0b0033;
+        public static final int iv_cl = 0x7f0b018b;
         public static final int iv_close = 0x7f0b0003;
         public static final int iv_coach_header = 0x7f0b0109;
         public static final int iv_coach_root = 0x7f0b0108;
@@ -596,14 +598,18 @@ public final class R {
         public static final int iv_tab_message = 0x7f0b007b;
         public static final int iv_tab_my = 0x7f0b007c;
         public static final int iv_tab_plan = 0x7f0b007a;
+        public static final int iv_tq = 0x7f0b018c;
         public static final int iv_unread_voice = 0x7f0b015c;
         public static final int iv_userhead = 0x7f0b0142;
         public static final int iv_voice = 0x7f0b015a;
+        public static final int iv_zl = 0x7f0b018d;
         public static final int list = 0x7f0b0025;
         public static final int list_item_layout = 0x7f0b0135;
         public static final int ll_add_freeplan = 0x7f0b00a2;
+        public static final int ll_bm = 0x7f0b018e;
         public static final int ll_btn_container = 0x7f0b0019;
         public static final int ll_chatcontent = 0x7f0b014b;
+        public static final int ll_cl = 0x7f0b018f;
         public static final int ll_click_area = 0x7f0b0153;
         public static final int ll_day = 0x7f0b011a;
         public static final int ll_face_container = 0x7f0b0017;
@@ -614,7 +620,9 @@ public final class R {
         public static final int ll_location = 0x7f0b0160;
         public static final int ll_pro = 0x7f0b00b2;
         public static final int ll_title = 0x7f0b00ad;
+        public static final int ll_tq = 0x7f0b0190;
         public static final int ll_vercode = 0x7f0b00e9;
+        public static final int ll_zl = 0x7f0b0191;
         public static final int loading_icon = 0x7f0b00fb;
         public static final int loading_layout = 0x7f0b0092;
         public static final int loadmore_view = 0x7f0b00f9;
@@ -664,6 +672,7 @@ public final class R {
         public static final int rl_change_group_name = 0x7f0b005c;
         public static final int rl_clipimage_bar = 0x7f0b0029;
         public static final int rl_control_bar = 0x7f0b0085;
+        public static final int rl_day = 0x7f0b0192;
         public static final int rl_detail_complete = 0x7f0b0051;
         public static final int rl_error_item = 0x7f0b00d8;
         public static final int rl_footer = 0x7f0b0078;
@@ -674,6 +683,7 @@ public final class R {
         public static final int rl_header_tip = 0x7f0b0120;
         public static final int rl_logout = 0x7f0b008f;
         public static final int rl_mengban = 0x7f0b009f;
+        public static final int rl_month = 0x7f0b0193;
         public static final int rl_my_coach = 0x7f0b00e4;
         public static final int rl_my_test = 0x7f0b00e3;
         public static final int rl_myevaluate_item = 0x7f0b0105;
@@ -688,6 +698,7 @@ public final class R {
         public static final int rl_title = 0x7f0b002d;
         public static final int rl_title_bar = 0x7f0b0089;
         public static final int rl_top = 0x7f0b0032;
+        public static final int rl_year = 0x7f0b0194;
         public static final int root_layout = 0x7f0b0006;
         public static final int row_rec_location = 0x7f0b0149;
         public static final int row_recv_pic = 0x7f0b014f;
@@ -708,8 +719,11 @@ public final class R {
         public static final int tvTitle = 0x7f0b014c;
         public static final int tv_2 = 0x7f0b011d;
         public static final int tv_86 = 0x7f0b0071;
+        public static final int tv_DTL = 0x7f0b0195;
+        public static final int tv_DTR = 0x7f0b0196;
         public static final int tv_ack = 0x7f0b015e;
         public static final int tv_action_name = 0x7f0b00c5;
+        public static final int tv_action_pro = 0x7f0b0197;
         public static final int tv_add_free_plan = 0x7f0b0115;
         public static final int tv_ask_comment = 0x7f0b00ba;
         public static final int tv_birth = 0x7f0b0045;
@@ -717,6 +731,7 @@ public final class R {
         public static final int tv_bustwidth = 0x7f0b004b;
         public static final int tv_cancel = 0x7f0b00d6;
         public static final int tv_chatcontent = 0x7f0b014e;
+        public static final int tv_cl = 0x7f0b0198;
         public static final int tv_coach_danwei = 0x7f0b00af;
         public static final int tv_coach_duration = 0x7f0b010b;
         public static final int tv_coach_headeview_price = 0x7f0b00b0;
@@ -730,6 +745,7 @@ public final class R {
         public static final int tv_complete = 0x7f0b0052;
         public static final int tv_connect_errormsg = 0x7f0b00a6;
         public static final int tv_contact_details = 0x7f0b008a;
+        public static final int tv_crunch = 0x7f0b0199;
         public static final int tv_day = 0x7f0b011b;
         public static final int tv_delivered = 0x7f0b015f;
         public static final int tv_detail_action_biyangzhanli = 0x7f0b003f;
@@ -739,8 +755,12 @@ public final class R {
         public static final int tv_detail_birth = 0x7f0b0046;
         public static final int tv_detail_breechwidth = 0x7f0b0050;
         public static final int tv_detail_bustwidth = 0x7f0b004c;
+        public static final int tv_detail_disease = 0x7f0b019a;
         public static final int tv_detail_gender = 0x7f0b0044;
         public static final int tv_detail_height = 0x7f0b0048;
+        public static final int tv_detail_pushup = 0x7f0b019b;
+        public static final int tv_detail_situp = 0x7f0b019c;
+        public static final int tv_detail_staticheartrate = 0x7f0b019d;
         public static final int tv_detail_waistwidth = 0x7f0b004e;
         public static final int tv_detail_weight = 0x7f0b004a;
         public static final int tv_file_name = 0x7f0b0146;
@@ -765,6 +785,7 @@ public final class R {
         public static final int tv_headview_name = 0x7f0b00b4;
         public static final int tv_headview_sex_old = 0x7f0b00b6;
         public static final int tv_headview_type = 0x7f0b00b5;
+        public static final int tv_heart_rate = 0x7f0b019e;
         public static final int tv_height = 0x7f0b0047;
         public static final int tv_how = 0x7f0b00c6;
         public static final int tv_info = 0x7f0b00cd;
@@ -774,8 +795,10 @@ public final class R {
         public static final int tv_location = 0x7f0b014a;
         public static final int tv_login_login = 0x7f0b0076;
         public static final int tv_login_lostpasswd = 0x7f0b0077;
+        public static final int tv_measure_intro = 0x7f0b019f;
         public static final int tv_money = 0x7f0b00cc;
         public static final int tv_moni = 0x7f0b0053;
+        public static final int tv_month = 0x7f0b01a0;
         public static final int tv_my_joined = 0x7f0b00e2;
         public static final int tv_my_joining = 0x7f0b00e1;
         public static final int tv_my_nicker = 0x7f0b00df;
@@ -786,6 +809,7 @@ public final class R {
         public static final int tv_myevaluate_id = 0x7f0b0106;
         public static final int tv_myevaluate_time = 0x7f0b0107;
         public static final int tv_name = 0x7f0b00f4;
+        public static final int tv_nicker = 0x7f0b01a1;
         public static final int tv_okdialog_body = 0x7f0b00c4;
         public static final int tv_okdialog_title = 0x7f0b00c3;
         public static final int tv_pay = 0x7f0b00cb;
@@ -795,19 +819,27 @@ public final class R {
         public static final int tv_plan_name = 0x7f0b0030;
         public static final int tv_plan_peoplenumber = 0x7f0b0113;
         public static final int tv_plan_title = 0x7f0b0112;
+        public static final int tv_protocol_content = 0x7f0b01a2;
+        public static final int tv_pushup = 0x7f0b01a3;
         public static final int tv_registerfrag1_getcode = 0x7f0b00eb;
         public static final int tv_registerfrag1_next = 0x7f0b00ec;
         public static final int tv_send = 0x7f0b00c1;
         public static final int tv_start_evaluate = 0x7f0b0121;
         public static final int tv_take_photo = 0x7f0b00d4;
+        public static final int tv_takephoto_inpro = 0x7f0b01a4;
         public static final int tv_text = 0x7f0b00fe;
         public static final int tv_time = 0x7f0b0083;
         public static final int tv_tips = 0x7f0b011e;
         public static final int tv_title = 0x7f0b0041;
+        public static final int tv_top_bwL = 0x7f0b01a5;
+        public static final int tv_top_bwR = 0x7f0b01a6;
         public static final int tv_total_day = 0x7f0b0039;
+        public static final int tv_tzl = 0x7f0b01a7;
         public static final int tv_userid = 0x7f0b0143;
         public static final int tv_waistwidth = 0x7f0b004d;
         public static final int tv_weight = 0x7f0b0049;
+        public static final int tv_year = 0x7f0b01a8;
+        public static final int tv_zl = 0x7f0b01a9;
         public static final int umeng_common_icon_view = 0x7f0b0167;
         public static final int umeng_common_notification = 0x7f0b016b;
         public static final int umeng_common_notification_controller = 0x7f0b0168;
@@ -863,6 +895,7 @@ public final class R {
     }
     public static final class layout {
         public static final int activity_about_plan = 0x7f030000;
+        public static final int activity_action_pro = 0x7f030079;
         public static final int activity_all_plan = 0x7f030001;
         public static final int activity_body_evaluate = 0x7f030002;
         public static final int activity_chat = 0x7f030003;
@@ -872,6 +905,7 @@ public final class R {
         public static final int activity_detail_action = 0x7f030007;
         public static final int activity_edit = 0x7f030008;
         public static final int activity_evaluate_detail = 0x7f030009;
+        public static final int activity_evaluate_detail_1 = 0x7f03006e;
         public static final int activity_evaluate_detail_photo = 0x7f03000a;
         public static final int activity_group_blacklist = 0x7f03000b;
         public static final int activity_group_details = 0x7f03000c;
@@ -880,6 +914,7 @@ public final class R {
         public static final int activity_guide_ex = 0x7f03000f;
         public static final int activity_login = 0x7f030010;
         public static final int activity_main = 0x7f030011;
+        public static final int activity_measure_intro = 0x7f030078;
         public static final int activity_media_player = 0x7f030012;
         public static final int activity_media_player_ex = 0x7f030013;
         public static final int activity_message = 0x7f030014;
@@ -887,12 +922,14 @@ public final class R {
         public static final int activity_my_evaluate = 0x7f030016;
         public static final int activity_pick_contact_no_checkbox = 0x7f030017;
         public static final int activity_plan = 0x7f030018;
+        public static final int activity_protocol = 0x7f03006f;
         public static final int activity_register = 0x7f030019;
         public static final int activity_setting = 0x7f03001a;
         public static final int activity_show_big_image = 0x7f03001b;
         public static final int activity_show_file = 0x7f03001c;
         public static final int activity_show_video = 0x7f03001d;
         public static final int activity_splash = 0x7f03001e;
+        public static final int activity_takephoto_intro = 0x7f030070;
         public static final int activity_user_profile = 0x7f03001f;
         public static final int all_plan_list_item = 0x7f030020;
         public static final int body_evaluate_footer_item = 0x7f030021;
@@ -906,11 +943,18 @@ public final class R {
         public static final int dialog_add_comment = 0x7f030029;
         public static final int dialog_loading = 0x7f03002a;
         public static final int dialog_ok = 0x7f03002b;
+        public static final int dialog_play_pause = 0x7f030071;
         public static final int dialog_play_status = 0x7f03002c;
         public static final int dialog_pre_pay = 0x7f03002d;
         public static final int dialog_select_image = 0x7f03002e;
         public static final int expression_gridview = 0x7f03002f;
         public static final int fragment_conversation_history = 0x7f030030;
+        public static final int fragment_evaluate0 = 0x7f030072;
+        public static final int fragment_evaluate1 = 0x7f030073;
+        public static final int fragment_evaluate2 = 0x7f030074;
+        public static final int fragment_evaluate3 = 0x7f030075;
+        public static final int fragment_evaluate4 = 0x7f030076;
+        public static final int fragment_evaluate5 = 0x7f030077;
         public static final int fragment_image_grid = 0x7f030031;
         public static final int fragment_message = 0x7f030032;
         public static final int fragment_my = 0x7f030033;
@@ -1066,6 +1110,7 @@ public final class R {
         public static final int no90 = 0x7f050051;
         public static final int once_agin_again = 0x7f050052;
         public static final int ready_go = 0x7f050053;
+        public static final int service = 0x7f050065;
         public static final int stop = 0x7f050054;
         public static final int the_first_action = 0x7f050055;
         public static final int time10 = 0x7f050056;
@@ -1453,6 +1498,7 @@ public final class R {
         public static final int chat_text_name_style = 0x7f090006;
         public static final int devide_line_eee = 0x7f090017;
         public static final int dialogWindowAnim = 0x7f090002;
+        public static final int dialog_full_transport = 0x7f09001b;
         public static final int dialog_no_frame = 0x7f090004;
         public static final int horizontal_slide = 0x7f090010;
         public static final int loading_dialog = 0x7f090003;
