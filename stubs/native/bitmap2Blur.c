@@ -33,30 +33,6 @@ static void blur1(const jint *in, jint *out, int lines, int lstride, int len, in
 	}
 }
 
-/*
- * Writes the pixels back. AndroidBitmap_lockPixels, which the original used, writes into immutable
- * bitmaps too (as decoded ones are), where Bitmap.setPixels throws; for those this goes below
- * setPixels' check: Bitmap.nativeSetPixels when the bitmap has a native peer (Robolectric's NATIVE
- * graphics mode), else the LEGACY mode's shadow (ShadowLegacyBitmap.setPixelsInternal).
- */
-static void put(JNIEnv *env, jobject bitmap, jclass cls, jintArray arr, jint w, jint h)
-{
-	jlong ptr;
-	jobject shadow;
-
-	if ((*env)->CallBooleanMethod(env, bitmap, (*env)->GetMethodID(env, cls, "isMutable", "()Z"))) {
-		(*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
-		return;
-	}
-	ptr = (*env)->GetLongField(env, bitmap, (*env)->GetFieldID(env, cls, "mNativePtr", "J"));
-	if (ptr) {
-		(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "nativeSetPixels", "(J[IIIIIII)V"), ptr, arr, 0, w, 0, 0, w, h);
-		return;
-	}
-	shadow = (*env)->CallObjectMethod(env, bitmap, (*env)->GetMethodID(env, cls, "$$robo$getData", "()Ljava/lang/Object;"));
-	(*env)->CallVoidMethod(env, shadow, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, shadow), "setPixelsInternal", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
-}
-
 JNIEXPORT void JNICALL Java_com_ralrelia_fastblur_Fast2Blur_buildBlur(JNIEnv *env, jclass clazz, jobject bitmap, jint blurLevel)
 {
 	jclass cls = (*env)->GetObjectClass(env, bitmap);
@@ -77,6 +53,6 @@ JNIEXPORT void JNICALL Java_com_ralrelia_fastblur_Fast2Blur_buildBlur(JNIEnv *en
 	blur1(tmp, px, w, 1, h, w, blurLevel);	/* columns */
 	free(tmp);
 	(*env)->ReleaseIntArrayElements(env, arr, px, 0);
-	put(env, bitmap, cls, arr, w, h);
+	(*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
 	(*env)->DeleteLocalRef(env, arr);
 }
