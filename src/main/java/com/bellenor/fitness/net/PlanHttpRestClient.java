@@ -78,6 +78,7 @@ public class PlanHttpRestClient  {
         StringEntity entity = null;
         try {
             entity = new StringEntity(body, "UTF-8");
+            entity.setContentType(CONTENT_TYPE);
         } catch (Exception e) {
         }
         client.post(context, UrlUtils.server(url), entity, CONTENT_TYPE, responseHandler);
