@@ -111,6 +111,11 @@ public class StubServer {
 		return mCodes.get(phone);
 	}
 
+	/** Test hook: the fields of the last /pay/unifiedorder request (plus its prepay_id), or null. */
+	public synchronized JsonObject lastOrder() {
+		return mOrders.size() == 0 ? null : mOrders.get(mOrders.size() - 1).getAsJsonObject();
+	}
+
 	public static void main(String[] args) throws Exception {
 		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("StubServer listening at " + server.getBase());
