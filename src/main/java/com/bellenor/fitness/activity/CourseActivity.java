@@ -238,7 +238,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 						if (checkMarkBean.errno == 0) {
 							mIvCheckMark.setVisibility(View.VISIBLE);
 							mIvCheckMark
-									.setBackgroundResource(R.drawable.check_icon);
+									.setBackgroundResource(R.drawable.checked_icon);
 						} else if (checkMarkBean.errno == 1) {
 							UIUtils.showShortToast("你今天已经打过卡了");
 							mIvCheckMark.setVisibility(View.VISIBLE);

@@ -1,0 +1,255 @@
+package com.bellenor.fitness;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.bellenor.fitness.activity.CourseActivity;
+import com.bellenor.fitness.activity.MainActivity;
+import com.bellenor.fitness.activity.PlanMediaPlayerActivityEx;
+import com.bellenor.fitness.activity.SplashActivity;
+import com.bellenor.fitness.bean.CourseBeanOneDay;
+import com.bellenor.fitness.constant.PlanApplication;
+import com.bellenor.fitness.download.DownloadAllFinishedListener;
+import com.bellenor.fitness.download.DownloadInfo;
+import com.bellenor.fitness.download.DownloadTaskListener;
+import com.bellenor.fitness.download.MzsConstant;
+import com.bellenor.fitness.utils.UrlUtils;
+import com.bellenor.stubserver.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** My course: the day's screen, day moves, check-in, fetching the day's files before the player. */
+public class CourseTest extends AppTestBase {
+
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	/** From the app's start: auto-login, MyPlanFragment's status-3 row (position 2, pid 1) -> CourseActivity. */
+	static CourseActivity openCourse(AppTestBase t) {
+		t.logInSeedUser();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = t.next(MainActivity.class);
+		ListView list = (ListView) main.findViewById(R.id.lv_home_list_feed);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		return t.next(CourseActivity.class);
+	}
+
+	static CourseActivity openCourseDay(AppTestBase t) {
+		CourseActivity c = openCourse(t);
+		waitFor(() -> text(c.getWindow().getDecorView(), R.id.tv_total_day).startsWith("第"));
+		return c;
+	}
+
+	/** The seeded course day with this courseid, as the server stand-in holds it. */
+	static JsonObject serverCourse(StubServer server, int courseid) {
+		for (JsonElement e : ReflectionHelpers.<Iterable<JsonElement>>getField(server, "mCourses"))
+			if (e.getAsJsonObject().get("courseid").getAsInt() == courseid) return e.getAsJsonObject();
+		return null;
+	}
+
+	static boolean shows(Drawable d, int resId) {
+		return d != null && d.getConstantState() == RuntimeEnvironment.getApplication().getDrawable(resId).getConstantState();
+	}
+
+	/** Restarts the server stand-in on a copy of the seed with these text replacements (pairs). */
+	private void reseed(String... pairs) throws Exception {
+		String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < pairs.length; i += 2) seed = seed.replace(pairs[i], pairs[i + 1]);
+		File f = new File("target/course-seed.json");
+		Files.write(f.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("stubserver.seed", f.getPath());
+		try {
+			server = StubServer.start(0);
+		} finally {
+			System.clearProperty("stubserver.seed");
+		}
+		System.setProperty(UrlUtils.SERVER_SETTING, server.getBase());
+	}
+
+	@Test
+	public void courseDayShowsTodayAndMovesInsideThePlanOnly() {
+		CourseActivity c = openCourseDay(this);
+		View root = c.getWindow().getDecorView();
+		ImageView check = (ImageView) c.findViewById(R.id.iv_checked), cover = (ImageView) c.findViewById(R.id.iv_action_coverimg);
+		assertEquals("第  2 / 6  天", text(root, R.id.tv_total_day));
+		assertTrue(shows(check.getBackground(), R.drawable.check_icon));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		// today's cover is the server's 16x16 picture
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 16);
+
+		String[] days = new String[5];
+		for (int i = 0; i < 4; i++) {
+			click(root, R.id.iv_next_day);
+			days[i] = text(root, R.id.tv_total_day);
+			if (i == 1) { // +2 is a rest day
+				assertTrue(shows(check.getBackground(), R.drawable.check_rest));
+				assertTrue(shows(cover.getDrawable(), R.drawable.today_have_a_rest));
+				assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+			}
+		}
+		assertEquals("[第  3 / 6  天, 第  4 / 6  天, 第  5 / 6  天, 第  5 / 6  天]", Arrays.toString(Arrays.copyOf(days, 4)));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		for (int i = 0; i < 6; i++) click(root, R.id.iv_pre_day);
+		assertEquals("第  0 / 6  天", text(root, R.id.tv_total_day)); // the first day; one more back is refused
+		assertTrue(shows(check.getBackground(), R.drawable.checked_icon)); // done in the seed
+	}
+
+	@Test
+	public void checkInMarksTodayOnceThenToastsAndRestDaysSendNothing() throws Exception {
+		CourseActivity c = openCourseDay(this);
+		View root = c.getWindow().getDecorView();
+		ImageView check = (ImageView) c.findViewById(R.id.iv_checked);
+		click(root, R.id.iv_next_day);
+		click(root, R.id.iv_next_day); // rest day: nothing to check in
+		click(root, R.id.iv_checked);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertTrue(shows(check.getBackground(), R.drawable.check_rest));
+		assertEquals(0, serverCourse(server, 103).get("isfinished").getAsInt());
+
+		click(root, R.id.iv_pre_day);
+		click(root, R.id.iv_pre_day);
+		click(root, R.id.iv_checked);
+		waitFor(() -> serverCourse(server, 103).get("isfinished").getAsInt() == 1 && shows(check.getBackground(), R.drawable.checked_icon));
+		assertNull(lastToast());
+		click(root, R.id.iv_checked);
+		waitFor(() -> "你今天已经打过卡了".equals(lastToast()));
+		assertTrue(shows(check.getBackground(), R.drawable.checked_icon));
+	}
+
+	@Test
+	public void playFetchesTheDaysFilesThenOpensThePlayerAndLaterAtOnce() throws Exception {
+		CourseActivity c = openCourseDay(this);
+		View root = c.getWindow().getDecorView();
+		for (String name : new String[] { "action2.mp4", "action2.mp3", "action3.mp4", "action3.mp3" })
+			new File(MzsConstant.DOWNLOAD_PATH, name).delete();
+		root.findViewById(R.id.iv_play).performClick();
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
+		PlanMediaPlayerActivityEx player = next(PlanMediaPlayerActivityEx.class);
+		CourseBeanOneDay day = (CourseBeanOneDay) player.getIntent().getSerializableExtra("cur_course");
+		assertEquals(2, day.one_day_list.size());
+		assertEquals(103, day.one_day_list.get(0).courseid);
+		for (String name : new String[] { "action2.mp4", "action2.mp3", "action3.mp4", "action3.mp3" })
+			assertArrayEquals(name, Files.readAllBytes(new File("stubs/server/files", name).toPath()),
+					Files.readAllBytes(new File(MzsConstant.DOWNLOAD_PATH, name).toPath()));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
+		click(player.getWindow().getDecorView(), R.id.iv_close);
+		assertTrue(player.isFinishing());
+
+		// everything is on disk now: the player opens at once, nothing is fetched
+		server.stop();
+		root.findViewById(R.id.iv_play).performClick();
+		Intent again = shadowOf(app()).getNextStartedActivity();
+		assertNotNull(again);
+		assertEquals(PlanMediaPlayerActivityEx.class.getName(), again.getComponent().getClassName());
+	}
+
+	@Test
+	public void failedFetchBringsThePlayButtonBack() {
+		CourseActivity c = openCourseDay(this);
+		new File(MzsConstant.DOWNLOAD_PATH, "action2.mp4").delete();
+		server.stop();
+		c.findViewById(R.id.iv_play).performClick();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
+		waitFor(() -> c.findViewById(R.id.iv_play).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertFalse(new File(MzsConstant.DOWNLOAD_PATH, "action2.mp4").exists());
+	}
+
+	@Test
+	public void downloadServiceTellsItsListeners() throws Exception {
+		final List<String> heard = new ArrayList<>();
+		PlanApplication.downloadService.setDownloadTaskListener(new DownloadTaskListener() {
+			public void startDownload(String url) { heard.add("start " + UrlUtils.getFileName(url)); }
+			public void waitDownload(String url) { heard.add("wait"); }
+			public void updateProgress(String url, long down, long total, int speed, int progress) {
+				if (progress == 100) heard.add("progress " + down + "/" + total);
+			}
+			public void finishDownload(String url) { heard.add("finish " + UrlUtils.getFileName(url)); }
+			public void pauseTask(String url) { heard.add("pause"); }
+			public void deleteTask(String url) { heard.add("delete"); }
+			public void errorDownload(String url, int errorCode) { heard.add("error " + UrlUtils.getFileName(url)); }
+		});
+		PlanApplication.downloadService.setDownloadAllFinishedListener(new DownloadAllFinishedListener() {
+			public void onSuccess() { heard.add("success"); }
+			public void onFailed() { heard.add("failed"); }
+		});
+		PlanApplication.downloadService.addTaskList(new ArrayList<DownloadInfo>());
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertEquals("[]", heard.toString());
+
+		String base = server.getBase() + "/files/";
+		File dir = new File(MzsConstant.DOWNLOAD_PATH, "test");
+		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(
+				new DownloadInfo(base + "action1.mp3", "a.mp3", dir.getPath()), new DownloadInfo(base + "none.mp4", "b.mp4", dir.getPath()))));
+		waitFor(() -> heard.contains("failed"));
+		assertEquals("[start action1.mp3, progress 22/22, finish action1.mp3, start none.mp4, error none.mp4, failed]", heard.toString());
+		assertEquals(22, new File(dir, "a.mp3").length());
+		assertFalse(new File(dir, "b.mp4").exists());
+		heard.clear();
+		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(new DownloadInfo(base + "action1.mp4", "c.mp4", dir.getPath()))));
+		waitFor(() -> heard.contains("success"));
+		assertEquals("[start action1.mp4, progress 24/24, finish action1.mp4, success]", heard.toString());
+	}
+
+	@Test
+	public void noCourseDaysShowRestAndRefuseDayMoves() throws Exception {
+		reseed("\"upid\": 3,", "\"upid\": 30,");
+		CourseActivity c = openCourse(this);
+		ImageView check = (ImageView) c.findViewById(R.id.iv_checked);
+		waitFor(() -> shows(check.getBackground(), R.drawable.check_rest));
+		assertTrue(shows(((ImageView) c.findViewById(R.id.iv_action_coverimg)).getBackground(), R.drawable.today_have_a_rest));
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		click(c.getWindow().getDecorView(), R.id.iv_next_day); // refused: no days
+		assertEquals("", text(c.getWindow().getDecorView(), R.id.tv_total_day));
+	}
+
+	@Test
+	public void daysAfterTheLastCourseShowNoPlan() throws Exception {
+		reseed("\"begin_day\": -2", "\"begin_day\": -6", "\"day\": 0,", "\"day\": -3,", "\"day\": 1,", "\"day\": -4,", "\"day\": 3,", "\"day\": -5,");
+		CourseActivity c = openCourseDay(this);
+		View root = c.getWindow().getDecorView();
+		ImageView check = (ImageView) c.findViewById(R.id.iv_checked), cover = (ImageView) c.findViewById(R.id.iv_action_coverimg);
+		assertEquals("第  6 / 10  天", text(root, R.id.tv_total_day));
+		assertTrue(shows(check.getBackground(), R.drawable.check_no_plan));
+		assertTrue(shows(cover.getDrawable(), R.drawable.someday_no_plan));
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+		click(root, R.id.iv_pre_day); // yesterday had a course
+		assertTrue(shows(check.getBackground(), R.drawable.checked_icon));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
+	}
+}
