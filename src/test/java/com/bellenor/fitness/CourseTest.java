@@ -3,12 +3,11 @@ package com.bellenor.fitness;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -27,12 +26,12 @@ import com.bellenor.fitness.download.DownloadTaskListener;
 import com.bellenor.fitness.download.MzsConstant;
 import com.bellenor.fitness.utils.UrlUtils;
 import com.bellenor.stubserver.StubServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** My course: the day's screen, day moves, check-in, fetching the day's files before the player. */
 public class CourseTest extends AppTestBase {
+	static final String[] DAY_FILES = { "action2.mp4", "action2.mp3", "action3.mp4", "action3.mp3" };
 
 	@Before
 	public void media() {
@@ -71,7 +71,7 @@ public class CourseTest extends AppTestBase {
 
 	/** The seeded course day with this courseid, as the server stand-in holds it. */
 	static JsonObject serverCourse(StubServer server, int courseid) {
-		for (JsonElement e : ReflectionHelpers.<Iterable<JsonElement>>getField(server, "mCourses"))
+		for (com.google.gson.JsonElement e : ReflectionHelpers.<com.google.gson.JsonArray>getField(server, "mCourses"))
 			if (e.getAsJsonObject().get("courseid").getAsInt() == courseid) return e.getAsJsonObject();
 		return null;
 	}
@@ -82,17 +82,13 @@ public class CourseTest extends AppTestBase {
 
 	/** Restarts the server stand-in on a copy of the seed with these text replacements (pairs). */
 	private void reseed(String... pairs) throws Exception {
-		String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8);
 		for (int i = 0; i < pairs.length; i += 2) seed = seed.replace(pairs[i], pairs[i + 1]);
-		File f = new File("target/course-seed.json");
-		Files.write(f.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+		Files.write(Paths.get("target/course-seed.json"), seed.getBytes(UTF_8));
 		server.stop();
-		System.setProperty("stubserver.seed", f.getPath());
-		try {
-			server = StubServer.start(0);
-		} finally {
-			System.clearProperty("stubserver.seed");
-		}
+		System.setProperty("stubserver.seed", "target/course-seed.json");
+		server = StubServer.start(0);
+		System.clearProperty("stubserver.seed");
 		System.setProperty(UrlUtils.SERVER_SETTING, server.getBase());
 	}
 
@@ -107,17 +103,17 @@ public class CourseTest extends AppTestBase {
 		// today's cover is the server's 16x16 picture
 		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 16);
 
-		String[] days = new String[5];
+		StringBuilder days = new StringBuilder();
 		for (int i = 0; i < 4; i++) {
 			click(root, R.id.iv_next_day);
-			days[i] = text(root, R.id.tv_total_day);
+			days.append(text(root, R.id.tv_total_day)).append(',');
 			if (i == 1) { // +2 is a rest day
 				assertTrue(shows(check.getBackground(), R.drawable.check_rest));
 				assertTrue(shows(cover.getDrawable(), R.drawable.today_have_a_rest));
 				assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
 			}
 		}
-		assertEquals("[第  3 / 6  天, 第  4 / 6  天, 第  5 / 6  天, 第  5 / 6  天]", Arrays.toString(Arrays.copyOf(days, 4)));
+		assertEquals("第  3 / 6  天,第  4 / 6  天,第  5 / 6  天,第  5 / 6  天,", days.toString()); // the last move is refused
 		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
 		for (int i = 0; i < 6; i++) click(root, R.id.iv_pre_day);
 		assertEquals("第  0 / 6  天", text(root, R.id.tv_total_day)); // the first day; one more back is refused
@@ -151,8 +147,7 @@ public class CourseTest extends AppTestBase {
 	public void playFetchesTheDaysFilesThenOpensThePlayerAndLaterAtOnce() throws Exception {
 		CourseActivity c = openCourseDay(this);
 		View root = c.getWindow().getDecorView();
-		for (String name : new String[] { "action2.mp4", "action2.mp3", "action3.mp4", "action3.mp3" })
-			new File(MzsConstant.DOWNLOAD_PATH, name).delete();
+		for (String name : DAY_FILES) new File(MzsConstant.DOWNLOAD_PATH, name).delete();
 		root.findViewById(R.id.iv_play).performClick();
 		assertEquals(View.INVISIBLE, c.findViewById(R.id.iv_play).getVisibility());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
@@ -160,7 +155,7 @@ public class CourseTest extends AppTestBase {
 		CourseBeanOneDay day = (CourseBeanOneDay) player.getIntent().getSerializableExtra("cur_course");
 		assertEquals(2, day.one_day_list.size());
 		assertEquals(103, day.one_day_list.get(0).courseid);
-		for (String name : new String[] { "action2.mp4", "action2.mp3", "action3.mp4", "action3.mp3" })
+		for (String name : DAY_FILES)
 			assertArrayEquals(name, Files.readAllBytes(new File("stubs/server/files", name).toPath()),
 					Files.readAllBytes(new File(MzsConstant.DOWNLOAD_PATH, name).toPath()));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.iv_play).getVisibility());
@@ -171,9 +166,7 @@ public class CourseTest extends AppTestBase {
 		// everything is on disk now: the player opens at once, nothing is fetched
 		server.stop();
 		root.findViewById(R.id.iv_play).performClick();
-		Intent again = shadowOf(app()).getNextStartedActivity();
-		assertNotNull(again);
-		assertEquals(PlanMediaPlayerActivityEx.class.getName(), again.getComponent().getClassName());
+		assertEquals(PlanMediaPlayerActivityEx.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -190,40 +183,29 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
-	public void downloadServiceTellsItsListeners() throws Exception {
-		final List<String> heard = new ArrayList<>();
-		PlanApplication.downloadService.setDownloadTaskListener(new DownloadTaskListener() {
-			public void startDownload(String url) { heard.add("start " + UrlUtils.getFileName(url)); }
-			public void waitDownload(String url) { heard.add("wait"); }
-			public void updateProgress(String url, long down, long total, int speed, int progress) {
-				if (progress == 100) heard.add("progress " + down + "/" + total);
-			}
-			public void finishDownload(String url) { heard.add("finish " + UrlUtils.getFileName(url)); }
-			public void pauseTask(String url) { heard.add("pause"); }
-			public void deleteTask(String url) { heard.add("delete"); }
-			public void errorDownload(String url, int errorCode) { heard.add("error " + UrlUtils.getFileName(url)); }
-		});
-		PlanApplication.downloadService.setDownloadAllFinishedListener(new DownloadAllFinishedListener() {
-			public void onSuccess() { heard.add("success"); }
-			public void onFailed() { heard.add("failed"); }
-		});
+	public void downloadServiceTellsItsListenersAndAnEmptyListNothing() throws Exception {
+		List<String> heard = new ArrayList<>();
+		Object l = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DownloadTaskListener.class, DownloadAllFinishedListener.class },
+				(o, m, a) -> heard.add(m.getName() + (a == null ? "" : " " + UrlUtils.getFileName((String) a[0]) + (a.length > 2 ? " " + a[1] + "/" + a[2] : ""))));
+		PlanApplication.downloadService.setDownloadTaskListener((DownloadTaskListener) l);
+		PlanApplication.downloadService.setDownloadAllFinishedListener((DownloadAllFinishedListener) l);
 		PlanApplication.downloadService.addTaskList(new ArrayList<DownloadInfo>());
 		Thread.sleep(200);
 		waitFor(() -> true);
 		assertEquals("[]", heard.toString());
 
-		String base = server.getBase() + "/files/";
-		File dir = new File(MzsConstant.DOWNLOAD_PATH, "test");
-		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(
-				new DownloadInfo(base + "action1.mp3", "a.mp3", dir.getPath()), new DownloadInfo(base + "none.mp4", "b.mp4", dir.getPath()))));
-		waitFor(() -> heard.contains("failed"));
-		assertEquals("[start action1.mp3, progress 22/22, finish action1.mp3, start none.mp4, error none.mp4, failed]", heard.toString());
+		String base = server.getBase() + "/files/", dir = MzsConstant.DOWNLOAD_PATH + "/test";
+		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(new DownloadInfo(base + "action1.mp3", "a.mp3", dir),
+				new DownloadInfo(base + "none.mp4", "b.mp4", dir))));
+		waitFor(() -> heard.contains("onFailed"));
+		assertEquals("[startDownload action1.mp3, updateProgress action1.mp3 22/22, finishDownload action1.mp3,"
+				+ " startDownload none.mp4, errorDownload none.mp4, onFailed]", heard.toString());
 		assertEquals(22, new File(dir, "a.mp3").length());
 		assertFalse(new File(dir, "b.mp4").exists());
 		heard.clear();
-		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(new DownloadInfo(base + "action1.mp4", "c.mp4", dir.getPath()))));
-		waitFor(() -> heard.contains("success"));
-		assertEquals("[start action1.mp4, progress 24/24, finish action1.mp4, success]", heard.toString());
+		PlanApplication.downloadService.addTaskList(new ArrayList<>(Arrays.asList(new DownloadInfo(base + "action1.mp4", "c.mp4", dir))));
+		waitFor(() -> heard.contains("onSuccess"));
+		assertEquals("[startDownload action1.mp4, updateProgress action1.mp4 24/24, finishDownload action1.mp4, onSuccess]", heard.toString());
 	}
 
 	@Test

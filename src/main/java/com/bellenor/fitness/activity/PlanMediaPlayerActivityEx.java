@@ -70,6 +70,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	private PlayStatusDialog mDialog;
 	private String actionName;
 	private String coverimgUrl;
+	private int mHardActionIndex; // 刚完成、待评价的动作索引
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 		mActionPlayer.setOnGroupFinishedListener(new OnGroupFinishedListener() {
 			@Override
 			public void onGroupFinished()  {
+				mHardActionIndex = mCurActionIndex;
 				//一组播放结束，完成的组数+1，所有组全部播放完，动作索引才会+1
 				mActionPlayer.pausePlayAction(mDidGroup);
 				if(mActionType == 1){// 按次数
@@ -275,7 +277,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 						if(mCurActionIndex == mTotalActionCount){
 							finish();
 						} else {
-							mActionPlayer.playAction(mCurActionIndex);
+							mActionPlayer.playAction(mDidGroup);
 						}
 					}
 					mDialog.setActionName(actionName);
@@ -290,7 +292,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 
 	//上报当前动作的难度
 	protected void onHard(int ihard) {
-		int course_record_id = mActionList.get(mCurActionIndex).id;
+		int course_record_id = mActionList.get(mHardActionIndex).id;
 		int hard = ihard;
 		String xtoken = PlanSharedPref.getInstance(this).readString("xtoken");
 		RequestParams params = new RequestParams();
@@ -322,7 +324,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	 */
 	public void pausePlay() {
 		if (mActionPlayer != null) {
-			mActionPlayer.pausePlayAction(mCurActionIndex);
+			mActionPlayer.pausePlayAction(mDidGroup);
 		}
 	}
 
@@ -381,7 +383,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	
 	private void onSurfaceView(){
 		mbPaused = true;
-		mActionPlayer.pausePlayAction(mCurActionIndex);
+		mActionPlayer.pausePlayAction(mDidGroup);
 		showPlayControl(true);
 	}
 	
@@ -424,10 +426,10 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	private void onPlay() {
 		showPlayControl(false);
 		if (mbPaused && !mbChanged) {
-			mActionPlayer.resumePlayAction(mCurActionIndex);
+			mActionPlayer.resumePlayAction(mDidGroup);
 			mbPaused = false;
 		} else if(mbPaused && mbChanged){
-			mActionPlayer.playAction(mCurActionIndex);
+			mActionPlayer.playAction(mDidGroup);
 		}
 		else {
 			mActionPlayer.playAction(mDidGroup);

@@ -60,6 +60,11 @@ public class TimeActionPlayer extends SingletionActionPlayer{
     }
 
     @Override
+    public void pausePlay() {
+        stopPlay();
+    }
+
+    @Override
     public void resumePlay() {
         mPauseTimer = false;
         mVideoPlayer.start();
