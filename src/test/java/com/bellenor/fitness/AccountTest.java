@@ -36,15 +36,12 @@ import com.bellenor.fitness.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -202,9 +199,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void splashAutoLoginReachesMain() {
-		logInSeedUser();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = startLoggedIn();
 		assertEquals(PHONE, EMChatManager.getInstance().getCurrentUser());
 		assertEquals(1, prefs().getInt("uid", 0));
 		assertLoggedIn(main, "健身小白");
@@ -240,9 +235,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void settingLogoutClearsSessionAndShowsGuide() {
-		logInSeedUser();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = startLoggedIn();
 		assertEquals(PHONE, EMChatManager.getInstance().getCurrentUser());
 		click(main.getWindow().getDecorView(), R.id.iv_tab_my);
 		click(main.getWindow().getDecorView(), R.id.iv_my_setting);
@@ -284,15 +277,5 @@ public class AccountTest extends AppTestBase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
-	}
-
-	private JsonObject api(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBase() + "/bellenor/index.php/home/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
 	}
 }

@@ -10,11 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bellenor.fitness.activity.MainActivity;
+import com.bellenor.fitness.activity.SplashActivity;
 import com.bellenor.fitness.constant.PlanApplication;
 import com.bellenor.fitness.utils.CommonUtis;
 import com.bellenor.fitness.utils.UrlUtils;
 import com.bellenor.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -78,6 +86,28 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The app's start with a saved session: SplashActivity logs in by itself and opens MainActivity. */
+	protected MainActivity startLoggedIn() {
+		logInSeedUser();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return next(MainActivity.class);
+	}
+
+	/** Posts JSON to the server stand-in, as the app does, to read or check its state. */
+	protected JsonObject api(String name, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.getBase() + "/bellenor/index.php/home/" + name).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+			return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Saves a logged-in session for the seeded user, as LoginActivity does, after a real login. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -30,12 +29,7 @@ import com.bellenor.fitness.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -254,18 +248,5 @@ public class CoachTest extends AppTestBase {
 	private JsonArray serverComments(int coachid) {
 		String token = PlanSharedPref.getInstance(app()).readString("xtoken");
 		return api("Coach/getComment", "{\"xtoken\":\"" + token + "\",\"coachid\":" + coachid + ",\"pid\":1}").getAsJsonArray("comment_list");
-	}
-
-	private JsonObject api(String name, String json) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.getBase() + "/bellenor/index.php/home/" + name).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-			return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

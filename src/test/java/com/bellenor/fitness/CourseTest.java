@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.bellenor.fitness.activity.CourseActivity;
 import com.bellenor.fitness.activity.MainActivity;
 import com.bellenor.fitness.activity.PlanMediaPlayerActivityEx;
-import com.bellenor.fitness.activity.SplashActivity;
 import com.bellenor.fitness.bean.CourseBeanOneDay;
 import com.bellenor.fitness.constant.PlanApplication;
 import com.bellenor.fitness.download.DownloadAllFinishedListener;
@@ -27,6 +26,7 @@ import com.bellenor.fitness.download.MzsConstant;
 import com.bellenor.fitness.utils.UrlUtils;
 import com.bellenor.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -38,7 +38,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,9 +53,7 @@ public class CourseTest extends AppTestBase {
 
 	/** From the app's start: auto-login, MyPlanFragment's status-3 row (position 2, pid 1) -> CourseActivity. */
 	static CourseActivity openCourse(AppTestBase t) {
-		t.logInSeedUser();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		MainActivity main = t.next(MainActivity.class);
+		MainActivity main = t.startLoggedIn();
 		ListView list = (ListView) main.findViewById(R.id.lv_home_list_feed);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -107,6 +104,8 @@ public class CourseTest extends AppTestBase {
 		for (int i = 0; i < 4; i++) {
 			click(root, R.id.iv_next_day);
 			days.append(text(root, R.id.tv_total_day)).append(',');
+			// the image loader shows a day's cover later: let it finish before the next move
+			waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(cover) == null);
 			if (i == 1) { // +2 is a rest day
 				assertTrue(shows(check.getBackground(), R.drawable.check_rest));
 				assertTrue(shows(cover.getDrawable(), R.drawable.today_have_a_rest));

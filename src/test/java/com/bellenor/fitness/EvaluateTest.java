@@ -32,9 +32,7 @@ import com.bellenor.fitness.activity.ActionProActivity;
 import com.bellenor.fitness.activity.BodyEvaluateActivity;
 import com.bellenor.fitness.activity.EvaluateDetailActionActivity;
 import com.bellenor.fitness.activity.EvaluateDetailPhotoActivity;
-import com.bellenor.fitness.activity.MainActivity;
 import com.bellenor.fitness.activity.MeasureIntroActivity;
-import com.bellenor.fitness.activity.SplashActivity;
 import com.bellenor.fitness.activity.TakephotoIntroActivity;
 import com.bellenor.fitness.adapter.RegisterPagerAdapter;
 import com.bellenor.fitness.dialog.SelectImageDialog;
@@ -63,9 +61,7 @@ public class EvaluateTest extends AppTestBase {
 
 	/** A logged-in session (auto-login saves nicker/header), then the evaluation as Android starts it. */
 	private BodyEvaluateActivity open() {
-		logInSeedUser();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		next(MainActivity.class);
+		startLoggedIn();
 		ctl = Robolectric.buildActivity(BodyEvaluateActivity.class).setup();
 		return ctl.get();
 	}

@@ -30,7 +30,6 @@ import com.bellenor.fitness.activity.MyEvaluateActivity;
 import com.bellenor.fitness.activity.PlanActivity;
 import com.bellenor.fitness.activity.ProtocolActivity;
 import com.bellenor.fitness.activity.SettingActivity;
-import com.bellenor.fitness.activity.SplashActivity;
 import com.bellenor.fitness.fragment.MyFragment;
 import com.bellenor.fitness.fragment.MyPlanFragment;
 import com.bellenor.fitness.utils.PlanSharedPref;
@@ -48,9 +47,7 @@ import org.robolectric.Robolectric;
 public class PlansTest extends AppTestBase {
 
 	private MainActivity main() {
-		logInSeedUser();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		MainActivity main = next(MainActivity.class);
+		MainActivity main = startLoggedIn();
 		waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 2);
 		return main;
 	}
