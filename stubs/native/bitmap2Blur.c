@@ -2,7 +2,10 @@
  * Stand-in for the vendor's libbitmap2Blur.so, the native half of com.ralrelia.fastblur.Fast2Blur
  * (the original library is not available). Built for the host JVM so the app can run under
  * Robolectric: it blurs the Bitmap in place with a box blur of radius blurLevel over its ARGB
- * pixels, read and written through the Bitmap's own Java methods (no libjnigraphics on the JVM).
+ * pixels, read through the Bitmap's getPixels and written back through its private static
+ * nativeSetPixels on mNativePtr (no libjnigraphics on the JVM). That path, like the real library's
+ * locked pixels, does not check the mutable flag, so immutable (e.g. decoded) bitmaps blur too, and
+ * it converts the ARGB ints to the Bitmap's own config (ARGB_8888, RGB_565).
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -53,6 +56,7 @@ JNIEXPORT void JNICALL Java_com_ralrelia_fastblur_Fast2Blur_buildBlur(JNIEnv *en
 	blur1(tmp, px, w, 1, h, w, blurLevel);	/* columns */
 	free(tmp);
 	(*env)->ReleaseIntArrayElements(env, arr, px, 0);
-	(*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
+	(*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "nativeSetPixels", "(J[IIIIIII)V"),
+			(*env)->GetLongField(env, bitmap, (*env)->GetFieldID(env, cls, "mNativePtr", "J")), arr, 0, w, 0, 0, w, h);
 	(*env)->DeleteLocalRef(env, arr);
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.loopj.android.http.RequestParams;
 import com.ralrelia.fastblur.Fast2Blur;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -130,22 +132,35 @@ public class OtherTest extends AppTestBase {
 	}
 
 	@Test
-	public void fastBlurGradesASharpEdgeAndKeepsAlpha() {
+	public void fastBlurGradesASharpEdgeInPlaceAlsoOnDecodedImmutableBitmaps() {
 		Bitmap b = Bitmap.createBitmap(20, 6, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 20; x++)
 			for (int y = 0; y < 6; y++)
 				b.setPixel(x, y, x < 10 ? 0xFFFF0000 : 0xFF0000FF);
 		Bitmap fast = Fast2Blur.buildFast(b, 3);
 		assertNotEquals(b, fast);
-		assertEquals(0xFF0000FF, b.getPixel(10, 0)); // the original is left as it was
-		Fast2Blur.buildNormal(b, 3);
-		for (Bitmap r : Arrays.asList(b, fast)) {
+		assertEquals(0xFF0000FF, b.getPixel(10, 0)); // a mutable original is left as it was
+		List<Bitmap> blurred = new ArrayList<>(Collections.singletonList(fast));
+		for (Bitmap.Config config : Arrays.asList(Bitmap.Config.ARGB_8888, Bitmap.Config.RGB_565)) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			b.copy(config, false).compress(Bitmap.CompressFormat.PNG, 100, png);
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			o.inPreferredConfig = config;
+			Bitmap decoded = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size(), o);
+			assertFalse(decoded.isMutable());
+			assertEquals(config, decoded.getConfig());
+			Fast2Blur.buildNormal(decoded, 3); // as PlanListAdapter blurs the bitmap ImageLoader hands it
+			blurred.add(decoded);
+		}
+		for (Bitmap r : blurred) {
 			assertEquals(0xFFFF0000, r.getPixel(0, 2));
 			assertEquals(0xFF0000FF, r.getPixel(19, 2));
 			int left = r.getPixel(9, 2), right = r.getPixel(10, 2);
 			assertEquals(0xFF, left >>> 24);
 			assertEquals(0xFF, right >>> 24);
-			assertTrue(((left >> 16) & 0xff) > ((right >> 16) & 0xff)); // red fades across the edge
+			int red = (left >> 16) & 0xff;
+			assertTrue(red > 0 && red < 0xff); // in-between at the edge
+			assertTrue(red > ((right >> 16) & 0xff)); // red fades across the edge
 			assertTrue((left & 0xff) > 0 && (right & 0xff) < 0xff); // blue reaches into red and back
 		}
 	}
