@@ -25,6 +25,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -59,10 +60,14 @@ public class EvaluateTest extends AppTestBase {
 		if (ctl != null) ctl.pause().stop().destroy();	// pages 4/5 leave the EventBus
 	}
 
-	/** A logged-in session (auto-login saves nicker/header), then the evaluation as Android starts it. */
+	/** A logged-in session (auto-login saves nicker/header), then 开始测试 on the status-1 plan's row. */
 	private BodyEvaluateActivity open() {
-		startLoggedIn();
-		ctl = Robolectric.buildActivity(BodyEvaluateActivity.class).setup();
+		ListView lv = (ListView) startLoggedIn().findViewById(R.id.lv_home_list_feed);
+		waitFor(() -> lv.getChildCount() > 0 && lv.getChildAt(0).findViewById(R.id.tv_start_evaluate) != null);
+		click(lv.getChildAt(0), R.id.tv_start_evaluate);
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertEquals(BodyEvaluateActivity.class.getName(), intent.getComponent().getClassName());
+		ctl = Robolectric.buildActivity(BodyEvaluateActivity.class, intent).setup();
 		return ctl.get();
 	}
 
@@ -116,6 +121,7 @@ public class EvaluateTest extends AppTestBase {
 		Class<?>[] pages = { EvaluateFragment0.class, EvaluateFragment1.class, EvaluateFragment2.class,
 				EvaluateFragment3.class, EvaluateFragment4.class, EvaluateFragment5.class };
 		assertEquals(6, adapter.getCount());
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		for (int i = 0; i < 6; i++) assertSame(pages[i], adapter.getItem(i).getClass());
 		View p0 = page(a, 0);
 		assertEquals("健身小白", text(p0, R.id.tv_nicker));

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 
 import com.bellenor.fitness.activity.AboutPlanActivity;
 import com.bellenor.fitness.activity.AllPlanActivity;
+import com.bellenor.fitness.activity.BodyEvaluateActivity;
 import com.bellenor.fitness.activity.ChatActivity;
 import com.bellenor.fitness.activity.CoachActivity;
 import com.bellenor.fitness.activity.CourseActivity;
@@ -38,6 +42,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -114,6 +119,7 @@ public class PlansTest extends AppTestBase {
 		assertEquals("3/6", text(row(lv, 2), R.id.tv_day));
 		click(row(lv, 0), R.id.tv_start_evaluate);
 		assertEquals("开始体能测试", lastToast());
+		assertEquals(BodyEvaluateActivity.class.getName(), started().getComponent().getClassName());
 
 		clickRow(lv, 0);
 		clickRow(lv, 1);
@@ -131,6 +137,21 @@ public class PlansTest extends AppTestBase {
 		assertEquals(AllPlanActivity.class.getName(), started().getComponent().getClassName());
 		click(row(lv, 3), R.id.tv_add_free_plan);
 		assertEquals(AllPlanActivity.class.getName(), started().getComponent().getClassName());
+
+		// a tap on the footer row beside its button is no plan's tap: the list stays
+		lv.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = lv.getChildAt(3 - lv.getFirstVisiblePosition());
+		assertTrue(footer.findViewById(R.id.tv_add_free_plan) != null);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, footer.getWidth() / 2f, footer.getTop() + 2, 0); // in its padding
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(started());
+		assertTrue(plans.isShown());
 	}
 
 	@Test

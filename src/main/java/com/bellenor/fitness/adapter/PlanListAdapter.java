@@ -17,11 +17,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.bellenor.fitness.R;
+import com.bellenor.fitness.activity.BodyEvaluateActivity;
 import com.bellenor.fitness.bean.PlanBasicBean;
 import com.bellenor.fitness.bean.PlanBasicListItemBean;
 import com.bellenor.fitness.constant.PlanApplication;
 import com.bellenor.fitness.utils.PlanSharedPref;
 import com.bellenor.fitness.utils.TimeUtils;
+import com.bellenor.fitness.utils.UIUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -191,6 +193,7 @@ public class PlanListAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.tv_start_evaluate:
 			//开始体能测试
 			Toast.makeText(mContext, "开始体能测试", Toast.LENGTH_SHORT).show();
+			UIUtils.openActivity(mContext, BodyEvaluateActivity.class);
 			
 			break;
 		}

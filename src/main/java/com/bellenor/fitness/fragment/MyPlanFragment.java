@@ -77,7 +77,7 @@ public class MyPlanFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		});
 		
 		View footer = inflater.inflate(R.layout.plan_footerview, mListView, false);
-		mListView.addFooterView(footer);
+		mListView.addFooterView(footer, null, false);
 		mTvAddFreePlan = (TextView)footer.findViewById(R.id.tv_add_free_plan);
 		
 		mTvAddFreePlan.setOnClickListener(new View.OnClickListener() {
