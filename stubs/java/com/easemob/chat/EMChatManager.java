@@ -37,12 +37,19 @@ public class EMChatManager {
 		accounts.put(username, password);
 	}
 
-	/** Answers on a background thread, as the SDK does: onSuccess for non-empty credentials. */
+	/**
+	 * Answers on a background thread, as the SDK does: onSuccess for non-empty credentials that match the
+	 * account's password where the account was created here.
+	 */
 	public void login(final String username, final String password, final EMCallBack callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+				String known;
+				synchronized (EMChatManager.this) {
+					known = accounts.get(username);
+				}
+				if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || (known != null && !known.equals(password))) {
 					callback.onError(-1005, "invalid username or password");
 					return;
 				}

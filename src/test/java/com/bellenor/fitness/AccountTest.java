@@ -46,6 +46,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +91,23 @@ public class AccountTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertFalse(prefs().getBoolean("isLogined", false));
+	}
+
+	@Test
+	public void loginRefusedByChatToastsAndStays() throws Exception {
+		String phone = "13900000002";
+		api("Verify/getVerifyCode", "{\"phone\":\"" + phone + "\"}");
+		api("User/register", "{\"username\":\"" + phone + "\",\"password\":\"" + CommonUtis.shaEncode(PASSWORD)
+				+ "\",\"verifycode\":\"" + server.lastCode(phone) + "\",\"nicker\":\"新人\"}");
+		EMChatManager.getInstance().createAccountOnServer(phone, "other");
+		LoginActivity login = guideEx(R.id.btn_guide_login, LoginActivity.class);
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_passwd, PASSWORD);
+		click(login.getWindow().getDecorView(), R.id.tv_login_login);
+		waitFor(() -> "invalid username or password".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -156,6 +174,47 @@ public class AccountTest extends AppTestBase {
 		assertTrue(prefs().getBoolean("isLogined", false));
 		assertFalse(prefs().getBoolean("isRegistered", true));
 		assertLoggedIn(main, "新人");
+	}
+
+	@Test
+	public void registerCameraCancelClipsNothingAndLeavingBeforeTheAnswersStillRegisters() throws Exception {
+		String phone = "13900000003";
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		click(next(GuideActivityEx.class).getWindow().getDecorView(), R.id.btn_guide_register);
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		RegisterActivity register = controller.get();
+		View root = register.getWindow().getDecorView();
+		type(register, R.id.et_registerfrag1_phone, phone);
+		click(root, R.id.tv_registerfrag1_getcode);
+		waitFor(() -> server.lastCode(phone) != null);
+		type(register, R.id.et_registerfrag1_verifycode, server.lastCode(phone));
+		click(root, R.id.tv_registerfrag1_next);
+		ViewPager pager = (ViewPager) register.findViewById(R.id.vp_register_viewpager);
+		waitFor(() -> pager.getCurrentItem() == 1);
+
+		// camera, then cancelled: nothing to clip
+		click(root, R.id.iv_fragment2_header);
+		click(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.tv_take_photo);
+		ShadowActivity.IntentForResult shot = shadowOf(register).getNextStartedActivityForResult();
+		assertEquals(2, shot.requestCode);
+		shadowOf(app()).getNextStartedActivity();
+		shadowOf(register).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// album avatar, then the screen is left while the registration is under way
+		click(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.tv_from_album);
+		ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+		shadowOf(app()).getNextStartedActivity();
+		shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngFile())));
+		click(next(ClipImageActivity.class).getWindow().getDecorView(), R.id.btn_clipimage_save);
+		type(register, R.id.et_fragment_nicker, "新人");
+		type(register, R.id.et_fragment_passwd, "abcdef");
+		click(root, R.id.tv_fragment_complete);
+		controller.pause().stop().destroy();
+		next(AllPlanActivity.class);
+		assertTrue(prefs().getBoolean("isRegistered", false));
+		assertEquals(phone, prefs().getString("username", null));
 	}
 
 	@Test
@@ -231,6 +290,15 @@ public class AccountTest extends AppTestBase {
 		assertTrue(nicker, nicker.startsWith("微信用户"));
 		assertTrue(p.getInt("uid", 0) >= 1000);
 		assertLoggedIn(main, nicker);
+	}
+
+	@Test
+	public void weixinAnswerOfAnotherKindLogsNobodyIn() {
+		Intent answer = new Intent().putExtra("_wxapi_command_type", 5); // as WeChat delivers a pay answer
+		WXEntryActivity entry = start(WXEntryActivity.class, answer);
+		assertTrue(entry.isFinishing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertFalse(prefs().getBoolean("isLogined", false));
 	}
 
 	@Test

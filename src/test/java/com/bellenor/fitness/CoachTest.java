@@ -198,8 +198,29 @@ public class CoachTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	@Test
+	public void buyBeforeTheCoachHasLoadedDoesNothing() {
+		PlanActivity plan = openPlan(PHONE, 0);
+		View coachRow = row((ListView) plan.findViewById(R.id.lv_plan_list), 1);
+		server.stop(); // the coach's data never arrives
+		coachRow.findViewById(R.id.iv_coach_root).performClick();
+		CoachActivity coach = next(CoachActivity.class);
+		waitFor(() -> lastToast() != null);
+		click(coach.findViewById(R.id.tv_headview_buy).getRootView(), R.id.tv_headview_buy);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PrePayDialog);
+		assertFalse(coach.isFinishing());
+	}
+
 	/** Logs in as phone, then taps: plan tab's add button, the paid plan at planRow, the coach at coachRow. */
 	private CoachActivity openCoach(String phone, int planRow, int coachRow) {
+		PlanActivity plan = openPlan(phone, planRow);
+		row((ListView) plan.findViewById(R.id.lv_plan_list), coachRow).findViewById(R.id.iv_coach_root).performClick();
+		CoachActivity coach = next(CoachActivity.class);
+		waitFor(() -> ((ListView) coach.findViewById(R.id.lv_coach_message)).getAdapter() != null && comments(coach) != null);
+		return coach;
+	}
+
+	private PlanActivity openPlan(String phone, int planRow) {
 		logInSeedUser();
 		PlanSharedPref.getInstance(app()).saveValue("username", phone);
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -210,11 +231,7 @@ public class CoachTest extends AppTestBase {
 		ListView plans = (ListView) all.findViewById(R.id.lv_all_plan_list);
 		View planView = row(plans, planRow);
 		plans.performItemClick(planView, planRow, planRow);
-		PlanActivity plan = next(PlanActivity.class);
-		row((ListView) plan.findViewById(R.id.lv_plan_list), coachRow).findViewById(R.id.iv_coach_root).performClick();
-		CoachActivity coach = next(CoachActivity.class);
-		waitFor(() -> ((ListView) coach.findViewById(R.id.lv_coach_message)).getAdapter() != null && comments(coach) != null);
-		return coach;
+		return next(PlanActivity.class);
 	}
 
 	private static View row(CoachActivity coach, int pos) {

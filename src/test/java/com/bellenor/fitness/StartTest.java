@@ -1,22 +1,28 @@
 package com.bellenor.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
+import com.bellenor.fitness.activity.GuideActivity;
 import com.bellenor.fitness.activity.GuideActivityEx;
 import com.bellenor.fitness.activity.SplashActivity;
+import com.bellenor.fitness.utils.PlanSharedPref;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The app's start, as the README's start command runs it: a fresh install reaches the guide. */
 public class StartTest extends AppTestBase {
@@ -42,5 +48,16 @@ public class StartTest extends AppTestBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void startWithoutExternalStorageReachesTheGuideScreens() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		assertNull(app().getExternalFilesDir(Environment.DIRECTORY_MOVIES));
+		app().onCreate();
+		logInSeedUser();
+		PlanSharedPref.getInstance(app()).saveValue("password", "wrong");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertFalse(next(GuideActivity.class).isFinishing());
 	}
 }

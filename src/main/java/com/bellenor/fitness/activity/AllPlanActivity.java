@@ -39,7 +39,7 @@ public class AllPlanActivity extends BaseActivity {
         params.put("xtoken", PlanSharedPref.getInstance(this).readString("xtoken"));
         params.setUseJsonStreamer(true);
 
-        client.post(this, "http://203.0.113.10/bellenor/index.php/home/Plan/getAllPlanList", params,
+        client.post(this, "https://203.0.113.10/bellenor/index.php/home/Plan/getAllPlanList", params,
                 new PlanJsonResponseHandler<AllPlanBean>(AllPlanBean.class) {
 
                     @Override

@@ -88,7 +88,7 @@ public class CoachActivity extends BaseActivity{
 	private String mNonceStr;
 	private Map<String, String> resultunifiedorder;
 	private String mCoachName;
-	private String mNotifyUrl = "http://203.0.113.10/bellenor/index.php/home/Callback/weixinPay";
+	private String mNotifyUrl = "https://203.0.113.10/bellenor/index.php/home/Callback/weixinPay";
 	private String mOutTradNo;
 	private PlanHttpRestClient client;
 	private boolean mbIsCommented = false;
@@ -141,7 +141,7 @@ public class CoachActivity extends BaseActivity{
 		params.put("content",content);
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/Comment/addComment";
+		String url = "https://203.0.113.10/bellenor/index.php/home/Comment/addComment";
 		client.post(this, url, params, new PlanJsonResponseHandler<AddCommentBean>(AddCommentBean.class) {
 
 			@Override
@@ -199,6 +199,9 @@ public class CoachActivity extends BaseActivity{
 		mTvBuy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 教练信息还没有加载
+				if (mCoachBean == null)
+					return;
 				int status = (Integer) mTvBuy.getTag();
 				if (status == 1) {
 					String name = mTvCoachName.getText().toString().trim();
@@ -255,7 +258,7 @@ public class CoachActivity extends BaseActivity{
 		params.put("coachid",mCoachId);
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/Order/checkCoachMaxUsers";
+		String url = "https://203.0.113.10/bellenor/index.php/home/Order/checkCoachMaxUsers";
 		client.post(this, url, params,new PlanJsonResponseHandler<CoachMaxUserBean>(CoachMaxUserBean.class) {
 
 			@Override
@@ -298,7 +301,7 @@ public class CoachActivity extends BaseActivity{
 		params.put("gender", gender);
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/User/updateUserPayInfo";
+		String url = "https://203.0.113.10/bellenor/index.php/home/User/updateUserPayInfo";
 		client.post(this, url, params,new TextHttpResponseHandler() {
 
 			@Override
@@ -338,7 +341,7 @@ public class CoachActivity extends BaseActivity{
 		params.put("pid",mPid);
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/Coach/getComment";
+		String url = "https://203.0.113.10/bellenor/index.php/home/Coach/getComment";
 		client.post(this, url, params, new PlanJsonResponseHandler<CoachBean>(CoachBean.class) {
 
 			@Override

@@ -229,7 +229,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 		rp.setUseJsonStreamer(true);
 		client.post(
 				this,
-				"http://203.0.113.10/bellenor/index.php/home/User/checkMark", rp,
+				"https://203.0.113.10/bellenor/index.php/home/User/checkMark", rp,
 				new PlanJsonResponseHandler<CheckMarkBean>(CheckMarkBean.class) {
 
 					@Override
@@ -271,7 +271,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 		rp.put("pid", mPid);
 		rp.put("coachid", mCoachId);
 		rp.setUseJsonStreamer(true);
-		client.post(this, "http://203.0.113.10/bellenor/index.php/home/Course/getMyAllCourse",
+		client.post(this, "https://203.0.113.10/bellenor/index.php/home/Course/getMyAllCourse",
 				rp, new PlanJsonResponseHandler<CourseBean>(CourseBean.class) {
 
 					@Override

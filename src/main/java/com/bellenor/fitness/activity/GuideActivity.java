@@ -34,7 +34,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
 		File externalFilesDir = PlanApplication.instance
 				.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-		externalFilesDir.getPath();
+		if (externalFilesDir != null)
+			externalFilesDir.getPath();
 
 		initView();
 	}

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("password", shaPassword);
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/User/login";
+		String url = "https://203.0.113.10/bellenor/index.php/home/User/login";
 		client.post(this, url, params, new PlanJsonResponseHandler<LoginBean>(
 				LoginBean.class) {
 
@@ -203,8 +203,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onError(int code, final String message) {
-						mDialog.dismiss();
-						Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mDialog.dismiss();
+								Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 			}

@@ -61,7 +61,7 @@ public class MyCoachActivity extends BaseActivity {
 		params.put("uid", PlanSharedPref.getInstance(this).readInt("uid"));
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/Coach/getMyCoachList";
+		String url = "https://203.0.113.10/bellenor/index.php/home/Coach/getMyCoachList";
 		client.post(this, url, params, new PlanJsonResponseHandler<MyCoachBean>(
 				MyCoachBean.class) {
 

@@ -71,7 +71,7 @@ public class MyEvaluateActivity extends BaseActivity {
 		params.put("uid", PlanSharedPref.getInstance(this).readInt("uid"));
 		params.setUseJsonStreamer(true);
 
-		String url = "http://203.0.113.10/bellenor/index.php/home/Evaluate/getMyEvaluateList";
+		String url = "https://203.0.113.10/bellenor/index.php/home/Evaluate/getMyEvaluateList";
 		client.post(this, url, params, new PlanJsonResponseHandler<EvaluateBean>(
 				EvaluateBean.class) {
 

@@ -68,7 +68,7 @@ public class PlanActivity extends BaseActivity {
 		params.put("xtoken", xtoken);
 		params.put("pid", mPid);
 		params.setUseJsonStreamer(true);
-		client.post(this, "http://203.0.113.10/bellenor/index.php/home/Plan/getPlanDetail", params, new PlanJsonResponseHandler<PlanDetailBean>(PlanDetailBean.class) {
+		client.post(this, "https://203.0.113.10/bellenor/index.php/home/Plan/getPlanDetail", params, new PlanJsonResponseHandler<PlanDetailBean>(PlanDetailBean.class) {
 
 			@Override
 			public void success(int statusCode, PlanDetailBean bean, String response) {

@@ -300,7 +300,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 		params.put("course_record_id", course_record_id);
 		params.put("hard", hard);
 		params.setUseJsonStreamer(true);
-		client.post(this, "http://203.0.113.10/bellenor/index.php/home/Course/updateCourseHard", params,
+		client.post(this, "https://203.0.113.10/bellenor/index.php/home/Course/updateCourseHard", params,
 				new PlanJsonResponseHandler<UpdateHardBean>(UpdateHardBean.class) {
 
 					@Override

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			intent.setData(Imageuri);
 			intent.setClass(RegisterActivity.this, ClipImageActivity.class);
 			startActivity(intent);		
-		} else if (requestCode == 2) {// 打开摄像头
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 打开摄像头
 			Intent intent = new Intent();
 			intent.setData(SelectImageDialog.mImageUri);
 			intent.setClass(RegisterActivity.this, ClipImageActivity.class);

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
 		params.put("username", username);
 		params.put("password", password);
 		params.setUseJsonStreamer(true);
-		client.post(this, "http://203.0.113.10/bellenor/index.php/home/User/login",params, new PlanJsonResponseHandler<LoginBean>(LoginBean.class) {
+		client.post(this, "https://203.0.113.10/bellenor/index.php/home/User/login",params, new PlanJsonResponseHandler<LoginBean>(LoginBean.class) {
 
 			@Override
 			public void success(int code, final LoginBean t,String result) {

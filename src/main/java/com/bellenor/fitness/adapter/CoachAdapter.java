@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -105,7 +106,7 @@ public class CoachAdapter extends BaseAdapter {
 			params.put("id", mBean.id);
 			params.setUseJsonStreamer(true);
 			
-			client.post(mContext, "http://203.0.113.10/bellenor/index.php/home/Comment/deleteComment", params, new PlanJsonResponseHandler<DeleteCommentBean>(DeleteCommentBean.class) {
+			client.post(mContext, "https://203.0.113.10/bellenor/index.php/home/Comment/deleteComment", params, new PlanJsonResponseHandler<DeleteCommentBean>(DeleteCommentBean.class) {
 
 				@Override
 				public void success(int code, DeleteCommentBean t,String result) {
@@ -115,12 +116,12 @@ public class CoachAdapter extends BaseAdapter {
 
 				@Override
 				public void failure(int code, Throwable e) {
-					
+					Toast.makeText(mContext, "删除失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void error(int code, int errno, String errmsg, String usermsg) {
-
+					Toast.makeText(mContext, usermsg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

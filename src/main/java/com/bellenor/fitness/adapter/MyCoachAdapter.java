@@ -61,6 +61,8 @@ public class MyCoachAdapter extends BaseAdapter {
 			holder.mTvType.setText("健身教练");
 		}else if(myCoachItem.type==3){
 			holder.mTvType.setText("营养师");
+		}else{
+			holder.mTvType.setText("");
 		}
 		holder.mTvPrice.setText(myCoachItem.price+"元/月");
 		holder.mTvPhone.setText("手机 "+myCoachItem.phone);

@@ -114,10 +114,10 @@ public class PlanApplication extends Application {
     }  
 
 	private void initDir() {
-		// getExternalFilesDir returns null when external storage is unavailable. The next line
-		// assumes it is present.
+		// getExternalFilesDir returns null when external storage is unavailable: appMoiveDir stays null then.
 		File fileDown = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-		appMoiveDir = fileDown.getAbsolutePath();
+		if (fileDown != null)
+			appMoiveDir = fileDown.getAbsolutePath();
 		String sdCard = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		String pkgName = this.getPackageName();

@@ -83,7 +83,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		
 		params.setUseJsonStreamer(true);
 		
-		client.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/Plan/getMyPlanCount", params, new PlanJsonResponseHandler<MyPlanCountBean>(MyPlanCountBean.class) {
+		client.post(getActivity(), "https://203.0.113.10/bellenor/index.php/home/Plan/getMyPlanCount", params, new PlanJsonResponseHandler<MyPlanCountBean>(MyPlanCountBean.class) {
 			
 			@Override
 			public void success(int code, MyPlanCountBean t, String result) {

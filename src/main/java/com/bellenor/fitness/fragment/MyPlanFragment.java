@@ -141,7 +141,7 @@ public class MyPlanFragment extends Fragment implements SwipeRefreshLayout.OnRef
 		
 		params.setUseJsonStreamer(true);
 		
-		mClient.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/Plan/getMyPlanList", params, new PlanJsonResponseHandler<PlanBasicBean>(PlanBasicBean.class) {
+		mClient.post(getActivity(), "https://203.0.113.10/bellenor/index.php/home/Plan/getMyPlanList", params, new PlanJsonResponseHandler<PlanBasicBean>(PlanBasicBean.class) {
 			@Override
 			public void success(int code, PlanBasicBean t, String result) {
 				

@@ -87,6 +87,7 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener 
 	
 	@Override
 	public void onDestroyView() {
+		mTimer.cancel();
 		super.onDestroyView();
 	}
 
@@ -123,20 +124,20 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener 
 			
 			
 			
-			client.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/Verify/checkVerfiyCode", params, new PlanJsonResponseHandler<ErrRetBean>(ErrRetBean.class) {
+			client.post(getActivity(), "https://203.0.113.10/bellenor/index.php/home/Verify/checkVerfiyCode", params, new PlanJsonResponseHandler<ErrRetBean>(ErrRetBean.class) {
 				@Override
 				public void success(int code, ErrRetBean t, String result) {
-					((RegisterActivity)getActivity()).setCurrentFragment(1);
+					mActivity.setCurrentFragment(1);
 				}
 
 				@Override
 				public void failure(int code, Throwable e) {
-					Toast.makeText(getActivity(), "失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, "失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void error(int code, int errno, String errmsg, String usermsg) {
-					Toast.makeText(getActivity(), usermsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, usermsg, Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -152,23 +153,23 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener 
 			
 			params.setUseJsonStreamer(true);
 			
-			client.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/Verify/getVerifyCode", params, new PlanJsonResponseHandler<ErrRetBean>(ErrRetBean.class) {
+			client.post(getActivity(), "https://203.0.113.10/bellenor/index.php/home/Verify/getVerifyCode", params, new PlanJsonResponseHandler<ErrRetBean>(ErrRetBean.class) {
 
 				@Override
 				public void success(int code, ErrRetBean t, String result) {
-					Toast.makeText(getActivity(), "发送验证码成功，请注意查收", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, "发送验证码成功，请注意查收", Toast.LENGTH_SHORT).show();
 					startCountDown();
 				}
 
 				@Override
 				public void failure(int code, Throwable e) {
-					Toast.makeText(getActivity(), "请检查网络或者手机号是否正确", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, "请检查网络或者手机号是否正确", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void error(int code, int errno, String errmsg,
 						String usermsg) {
-					Toast.makeText(getActivity(), usermsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mActivity, usermsg, Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -188,16 +189,19 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener 
 		@Override
 		public void onFinish() {
 			mTvGetCode.setText("重发");
+			mTvGetCode.setEnabled(true);
 		}
 	};
 	
 	public void startCountDown(){
+		mTvGetCode.setEnabled(false);
 		mTimer.start();
 	}
 	
 	public void stopCountDown(){
 		mTimer.cancel();
 		mTvGetCode.setText("重发");
+		mTvGetCode.setEnabled(true);
 	}
 	
 	

@@ -149,13 +149,13 @@ public class RegisterFragment2 extends Fragment implements
 		mLoadingDialog.show();
 		RequestParams params = new RequestParams();
 		params.setUseJsonStreamer(true);
-		client.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/File/getImageParam", params,
+		client.post(mActivity, "https://203.0.113.10/bellenor/index.php/home/File/getImageParam", params,
 				new PlanJsonResponseHandler<UpYunBean>(UpYunBean.class) {
 
 					@Override
 					public void failure(int errno, Throwable e) {
 						mLoadingDialog.dismiss();
-						Toast.makeText(getActivity(), "获取云参数失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, "获取云参数失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -165,19 +165,19 @@ public class RegisterFragment2 extends Fragment implements
 								uploadPhoto(t.data);
 							} else {
 								mLoadingDialog.dismiss();
-								Toast.makeText(getActivity(), "获取云参数失败", Toast.LENGTH_SHORT)
+								Toast.makeText(mActivity, "获取云参数失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
 							mLoadingDialog.dismiss();
-							Toast.makeText(getActivity(), "获取云参数失败", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, "获取云参数失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void error(int errno, int errcode, String errmsg, String usermsg) {
 						mLoadingDialog.dismiss();
-						Toast.makeText(getActivity(), usermsg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, usermsg, Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -193,39 +193,39 @@ public class RegisterFragment2 extends Fragment implements
 			params.put("signature", data.signature);
 		} catch (Exception e) {// 找不到文件
 			mLoadingDialog.dismiss();
-			Toast.makeText(getActivity(), "上传出现异常", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, "上传出现异常", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		client.post(getActivity(), data.upload_url, params,
+		client.post(mActivity, data.upload_url, params,
 				new PlanJsonResponseHandler<UploadResponse>(UploadResponse.class) {
 
 					@Override
 					public void failure(int errno, Throwable e) {
 						mLoadingDialog.dismiss();
-						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void success(int statusCode, UploadResponse t, String message) {
 						if (t != null) {
 							if (TextUtils.equals(t.message, "ok")) {
-								Toast.makeText(getActivity(), "上传头像成功", Toast.LENGTH_SHORT).show();
+								Toast.makeText(mActivity, "上传头像成功", Toast.LENGTH_SHORT).show();
 								realRegister(data);
 							} else {
 								mLoadingDialog.dismiss();
-								Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+								Toast.makeText(mActivity, "上传失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							mLoadingDialog.dismiss();
-							Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, "上传失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void error(int errno, int errcode, String errmsg, String usermsg) {
 						mLoadingDialog.dismiss();
-						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mActivity, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -241,7 +241,7 @@ public class RegisterFragment2 extends Fragment implements
 		params.put("verifycode", mActivity.mVerifyCode);
 		params.put("gender", 0);
 		params.setUseJsonStreamer(true);
-		client.post(getActivity(), "http://203.0.113.10/bellenor/index.php/home/User/register", params,
+		client.post(mActivity, "https://203.0.113.10/bellenor/index.php/home/User/register", params,
 				new PlanJsonResponseHandler<LoginBean>(LoginBean.class) {
 
 					@Override
@@ -257,75 +257,75 @@ public class RegisterFragment2 extends Fragment implements
 											.createAccountOnServer(
 													mActivity.mPhone,
 													CommonUtis.shaEncode(mActivity.mPasswd));
-									getActivity().runOnUiThread(new Runnable() {
+									mActivity.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 											// 储存uid，token到SP
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"uid", t.data.uid);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"xtoken", t.xtoken);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"username", mActivity.mPhone);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"password",
 													CommonUtis.shaEncode(mActivity.mPasswd));
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"nicker", t.data.nicker);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"name", t.data.name);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"phone", t.data.phone);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"header", t.data.header);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"gender", t.data.gender);
-											PlanSharedPref.getInstance(getActivity()).saveValue(
+											PlanSharedPref.getInstance(mActivity).saveValue(
 													"isRegistered", true);
 
 											// 跳转到主界面
 											UIUtils.openActivity(mActivity, AllPlanActivity.class);
 
 											// 关闭当前注册activity
-											getActivity().finish();
+											mActivity.finish();
 										}
 									});
 								} catch (final EaseMobException e) {
 									// 注册失败
 									int errorCode = e.getErrorCode();
 									if (errorCode == -1001) {
-										getActivity().runOnUiThread(new Runnable() {
+										mActivity.runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(), "网络错误",
+												Toast.makeText(mActivity, "网络错误",
 														Toast.LENGTH_SHORT).show();
 											}
 										});
 									} else if (errorCode == -1015) {
-										getActivity().runOnUiThread(new Runnable() {
+										mActivity.runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(), "用户已在在",
+												Toast.makeText(mActivity, "用户已在在",
 														Toast.LENGTH_SHORT).show();
 											}
 										});
 									} else if (errorCode == -1021) {
-										getActivity().runOnUiThread(new Runnable() {
+										mActivity.runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(), "没有权限",
+												Toast.makeText(mActivity, "没有权限",
 														Toast.LENGTH_SHORT).show();
 											}
 										});
 									} else if (errorCode == -1025) {
-										getActivity().runOnUiThread(new Runnable() {
+										mActivity.runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(), "无效的用户名",
+												Toast.makeText(mActivity, "无效的用户名",
 														Toast.LENGTH_SHORT).show();
 											}
 										});
 									} else {
-										getActivity().runOnUiThread(new Runnable() {
+										mActivity.runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(), e.getMessage(),
+												Toast.makeText(mActivity, e.getMessage(),
 														Toast.LENGTH_SHORT).show();
 											}
 										});

@@ -19,7 +19,7 @@ public class UrlUtils {
 		String base = System.getProperty(SERVER_SETTING);
 		if (TextUtils.isEmpty(base) || url == null)
 			return url;
-		return url.replaceFirst("^(http://203\\.0\\.113\\.10|https://api\\.mch\\.weixin\\.qq\\.com)", base);
+		return url.replaceFirst("^(https://203\\.0\\.113\\.10|https://api\\.mch\\.weixin\\.qq\\.com)", base);
 	}
 
 	/**

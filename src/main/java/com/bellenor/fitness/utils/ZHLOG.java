@@ -23,7 +23,7 @@ public class ZHLOG {
 
 	public static void d(String msg) {
 		if (LOG_OPEN) {
-			Log.d(ZH_TAG, msg);
+			Log.d(ZH_TAG, String.valueOf(msg));
 		}
 	}
 
@@ -35,13 +35,13 @@ public class ZHLOG {
 
 	public static void e(String msg, Throwable t) {
 		if (LOG_OPEN) {
-			Log.i(ZH_TAG, msg);
+			Log.e(ZH_TAG, msg, t);
 		}
 	}
 
 	public static void e(String msg) {
 		if (LOG_OPEN) {
-			Log.i(ZH_TAG, msg);
+			Log.e(ZH_TAG, msg);
 		}
 	}
 

@@ -48,13 +48,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
+		// 用户取消、拒绝授权或其他类型的回应：不登录
+		if (!(resp instanceof SendAuth.Resp) || resp.errCode != BaseResp.ErrCode.ERR_OK) {
+			finish();
+			return;
+		}
 		SendAuth.Resp sp =  (SendAuth.Resp) resp;
 		ZHLOG.d("code received");
 		
 		RequestParams params = new RequestParams();
 		params.put("code", sp.code);
 		params.setUseJsonStreamer(true);
-		final String url = "http://203.0.113.10/bellenor/index.php/home/User/weixinLogin";
+		final String url = "https://203.0.113.10/bellenor/index.php/home/User/weixinLogin";
 		client.post(this, url, params, new PlanJsonResponseHandler<WeixinLoginBean>(WeixinLoginBean.class) {
 
 			@Override

@@ -63,7 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		params.put("xtoken", token);
 		params.put("noncestr", noncestr);
 		params.setUseJsonStreamer(true);
-		client.post(this, "http://203.0.113.10/bellenor/index.php/home/Order/checkTradeStatus", params, new PlanJsonResponseHandler<PayStatusBean>(PayStatusBean.class) {
+		client.post(this, "https://203.0.113.10/bellenor/index.php/home/Order/checkTradeStatus", params, new PlanJsonResponseHandler<PayStatusBean>(PayStatusBean.class) {
 
 			@Override
 			public void success(int resultcode, PayStatusBean t, String url) {
