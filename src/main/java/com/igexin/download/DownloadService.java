@@ -318,8 +318,10 @@ public class DownloadService extends Service
     {
       this.mDownloads = ((ArrayList)Class.forName("com.google.android.collect.Lists").getMethod("newArrayList").invoke(null));
     }
-    catch (Exception ignored)
+    catch (Exception e)
     {
+      // 隐藏的 Lists 不可用时用普通的列表
+      this.mDownloads = new ArrayList();
     }
     this.mObserver = new d(this);
     // Also observes descendant URIs. The observer is unregistered in onDestroy.

@@ -181,8 +181,7 @@ public class AccountTest extends AppTestBase {
 		String phone = "13900000003";
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		click(next(GuideActivityEx.class).getWindow().getDecorView(), R.id.btn_guide_register);
-		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
-				shadowOf(app()).getNextStartedActivity()).setup();
+		ActivityController<RegisterActivity> controller = nextController(RegisterActivity.class);
 		RegisterActivity register = controller.get();
 		View root = register.getWindow().getDecorView();
 		type(register, R.id.et_registerfrag1_phone, phone);

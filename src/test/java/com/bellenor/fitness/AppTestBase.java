@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in per test, points the app at it, and walks screens as Android would. */
@@ -75,13 +76,18 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits for the next activity the app starts, checks its class and starts it with that intent. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T next(Class<T> cls) {
+		return nextController(cls).get();
+	}
+
+	/** As next, keeping the controller, so that the test can leave the screen. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> nextController(Class<T> cls) {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		assertNotNull(intent[0].getComponent());
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class<Activity>) (Class<?>) cls, intent[0]).setup().get();
+		return (ActivityController<T>) (ActivityController<?>) Robolectric.buildActivity((Class<Activity>) (Class<?>) cls, intent[0]).setup();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,11 +54,15 @@ public class CourseTest extends AppTestBase {
 
 	/** From the app's start: auto-login, MyPlanFragment's status-3 row (position 2, pid 1) -> CourseActivity. */
 	static CourseActivity openCourse(AppTestBase t) {
+		return openCourseController(t).get();
+	}
+
+	static ActivityController<CourseActivity> openCourseController(AppTestBase t) {
 		MainActivity main = t.startLoggedIn();
 		ListView list = (ListView) main.findViewById(R.id.lv_home_list_feed);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		return t.next(CourseActivity.class);
+		return t.nextController(CourseActivity.class);
 	}
 
 	static CourseActivity openCourseDay(AppTestBase t) {
@@ -179,6 +184,21 @@ public class CourseTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, c.findViewById(R.id.pb_loading).getVisibility());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertFalse(new File(MzsConstant.DOWNLOAD_PATH, "action2.mp4").exists());
+	}
+
+	@Test
+	public void leavingWhileTheFilesAreFetchedOpensNoPlayer() throws Exception {
+		ActivityController<CourseActivity> controller = openCourseController(this);
+		CourseActivity c = controller.get();
+		waitFor(() -> text(c.getWindow().getDecorView(), R.id.tv_total_day).startsWith("第"));
+		for (String name : DAY_FILES) new File(MzsConstant.DOWNLOAD_PATH, name).delete();
+		c.findViewById(R.id.iv_play).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(PlanApplication.downloadService, "mRunning"));
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertTrue(new File(MzsConstant.DOWNLOAD_PATH, DAY_FILES[3]).exists());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -149,11 +149,12 @@ public class EvaluateTest extends AppTestBase {
 		touch(wv, t, t + 1000, MotionEvent.ACTION_UP, y - dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("178", wv.getSeletedItem());
-		assertEquals(178, a.m_nHeight);	// onSelected already wrote it
+		assertEquals(175, a.m_nHeight);	// not confirmed: a dismissed dialog would change nothing
 		assertEquals("175 cm", text(p0, R.id.tv_height));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("178 cm", text(p0, R.id.tv_height));
+		assertEquals(178, a.m_nHeight);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.bellenor.fitness.activity.ProtocolActivity;
 import com.bellenor.fitness.activity.SettingActivity;
 import com.bellenor.fitness.fragment.MyFragment;
 import com.bellenor.fitness.fragment.MyPlanFragment;
+import com.bellenor.fitness.activity.SplashActivity;
 import com.bellenor.fitness.utils.PlanSharedPref;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -47,6 +48,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 4: the main screen's two pages and the screens behind them, from a logged-in start. */
 public class PlansTest extends AppTestBase {
@@ -110,11 +112,13 @@ public class PlansTest extends AppTestBase {
 
 	@Test
 	public void myPlansShowThreeRowKindsAndOpenCourseOrAllPlans() {
+		PlanSharedPref.getInstance(app()).saveValue("name", "张三"); // as the login that made the session saved it
 		MainActivity main = main();
 		View plans = page(main, MyPlanFragment.class);
 		ListView lv = list(main, plans, R.id.lv_home_list_feed, 4); // 3 plans + footer
 		for (int i = 0; i < 3; i++)
 			assertEquals(i, lv.getAdapter().getItemViewType(i)); // status 1, 2, 3
+		assertEquals("Hi,张三，请认真填写\n我们将依据测试\n为你制定 私人计划", text(row(lv, 0), R.id.tv_tips));
 		// seed: begun 2 days ago, ends in 4 days: day 3 of 6
 		assertEquals("3/6", text(row(lv, 2), R.id.tv_day));
 		click(row(lv, 0), R.id.tv_start_evaluate);
@@ -175,6 +179,20 @@ public class PlansTest extends AppTestBase {
 		server.stop();
 		fragment.onRefresh();
 		waitFor(() -> "网络连接错误，请检查".equals(lastToast()) && !swipe.isRefreshing());
+	}
+
+	@Test
+	public void planListFailingAfterTheScreenIsLeftStillToasts() {
+		logInSeedUser();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<MainActivity> controller = nextController(MainActivity.class);
+		MainActivity main = controller.get();
+		waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 2);
+		list(main, page(main, MyPlanFragment.class), R.id.lv_home_list_feed, 4);
+		server.stop();
+		fragment(main, MyPlanFragment.class).onRefresh();
+		controller.pause().stop().destroy();
+		waitFor(() -> "网络连接错误，请检查".equals(lastToast()));
 	}
 
 	@Test

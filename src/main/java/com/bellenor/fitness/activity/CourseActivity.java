@@ -181,13 +181,18 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		// 共用的下载服务不再通知这个界面
+		PlanApplication.downloadService.setDownloadAllFinishedListener(null);
+		PlanApplication.downloadService.setDownloadTaskListener(null);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mIvPlay.setVisibility(View.VISIBLE);
+		// 休息日或没有计划的日子没有播放按钮
+		if (mCurCourse != null && mCurCourse.one_day_list != null && mCurCourse.one_day_list.size() > 0)
+			mIvPlay.setVisibility(View.VISIBLE);
 		mPbLoading.setVisibility(View.INVISIBLE);
 	}
 

@@ -126,6 +126,7 @@ public class PlanListAdapter extends BaseAdapter implements View.OnClickListener
 		if(status == 0){
 			ImageLoader.getInstance().displayImage(planItem.header, PayedHolder.ivHeader, PlanApplication.options_circle);
 			String tips = "Hi," + PlanSharedPref.getInstance(mContext).readString("name") +"，请认真填写\n我们将依据测试\n为你制定 私人计划";
+			PayedHolder.tvTips.setText(tips);
 			// Set on every bind so recycled rows keep the listener. The shared onClick tells
 			// buttons apart by view id.
 			PayedHolder.tvEvaluate.setOnClickListener(this);

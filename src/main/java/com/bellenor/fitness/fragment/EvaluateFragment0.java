@@ -139,15 +139,8 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setItems(Arrays.asList(items));
 		// Index 1 is "男".
 		wv.setSeletion(1);
-		// Scrolling already writes the activity field. Confirming writes it again and updates the
-		// label, so a dismissed dialog keeps the scrolled value while the label stays old. The
-		// other pickers here work the same way.
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_strGender = item;
-			}
-		});
+		// Only 确定 writes the activity field and updates the label; a dismissed dialog changes
+		// nothing. The other pickers here work the same way.
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("性别")
@@ -173,13 +166,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setOffset(2);
 		wv.setItems(strList);
 		wv.setSeletion(27);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				// Integer.valueOf cannot throw here because every item is a number string.
-				mActivity.m_nYear = Integer.valueOf(item);
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("出生年份")
@@ -205,12 +191,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setItems(strList);
 		// Index 1 is month 2.
 		wv.setSeletion(1);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nMonth = Integer.valueOf(item);
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("出生月份")
@@ -248,12 +228,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setItems(strList);
 		// Index 2 is day 3.
 		wv.setSeletion(2);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nDay = Integer.valueOf(item);
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("出生某天")
@@ -279,12 +253,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setOffset(2);
 		wv.setItems(strList);
 		wv.setSeletion(35);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nHeight = Integer.valueOf(item);
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("身高")
@@ -310,12 +278,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setOffset(2);
 		wv.setItems(strList);
 		wv.setSeletion(35);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nWeight = Integer.valueOf(item);
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("体重")
@@ -342,18 +304,6 @@ public class EvaluateFragment0 extends Fragment implements View.OnClickListener{
 		wv.setOffset(2);
 		wv.setItems(strList);
 		wv.setSeletion(1);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				// This is checked first because Integer.valueOf would throw NumberFormatException
-				// on this text.
-				if (item.equals("不知道")){
-					mActivity.m_nTZL = -1;
-				}else{
-					mActivity.m_nTZL = Integer.valueOf(item);
-				}
-			}
-		});
 		
 		new AlertDialog.Builder(getActivity())
 		.setTitle("体脂率")

@@ -154,17 +154,8 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		// The index counts from the first item, so 70 + 20 = 90 starts highlighted. This is only a
-		// display default: the activity field is not written until the wheel moves or 确定 is
-		// pressed.
+		// display default: the activity field is not written until 确定 is pressed.
 		wv.setSeletion(20);
-		// Writes the activity field on every scroll. The value therefore changes even if the
-		// dialog is dismissed without 确定, while the label updates only on 确定.
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nBustwidth = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("胸围")
 				.setView(outerView)
@@ -173,8 +164,7 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Items are built from ints, so parsing cannot fail. Reading the wheel
-						// again here also stores the preset value when the wheel was never
-						// scrolled.
+						// here also stores the preset value when the wheel was never scrolled.
 						mActivity.m_nBustwidth = Integer.valueOf(wv
 								.getSeletedItem());
 						mTvBustWidth.setText(mActivity.m_nBustwidth + " cm");
@@ -199,12 +189,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(40);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nWaistwidth = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("腰围")
 				.setView(outerView)
@@ -237,12 +221,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(15);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nBreechwidth = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("臀围")
 				.setView(outerView)
@@ -276,12 +254,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(18);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nTopBwL = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("上臂围(左)")
 				.setView(outerView)
@@ -313,12 +285,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(18);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nTopBwR = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("上臂围(右)")
 				.setView(outerView)
@@ -351,12 +317,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(20);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nDTL = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("大腿围(左)")
 				.setView(outerView)
@@ -388,12 +348,6 @@ public class EvaluateFragment1 extends Fragment implements View.OnClickListener 
 		wv.setOffset(2);
 		wv.setItems(items);
 		wv.setSeletion(20);
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
-			@Override
-			public void onSelected(int selectedIndex, String item) {
-				mActivity.m_nDTR = Integer.valueOf(item);
-			}
-		});
 
 		new AlertDialog.Builder(getActivity()).setTitle("大腿围(右)")
 				.setView(outerView)

@@ -109,23 +109,12 @@ public class EvaluateFragment3 extends Fragment implements View.OnClickListener
         wv.setItems(items);
         // Index 35 preselects "75" (40 + 35).
         wv.setSeletion(35);
-        wv.setOnWheelViewListener( new WheelView.OnWheelViewListener()
-        {
-            // Scrolling alone already stores the value in the activity, even if the dialog is then
-            // closed without OK. Only OK refreshes the label.
-            public void onSelected(int selectedIndex, String item)
-            {
-                // Every item is built from an int, so Integer.valueOf cannot throw here.
-                mActivity.m_nHeartRate = Integer.valueOf(item);
-            }
-        });
 
         new AlertDialog.Builder( getActivity()).setTitle("心率").setView(outerView).setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
-               // Reading the wheel here means OK stores the item on show, whether or not
-               // onSelected fired.
+               // Reading the wheel here means OK stores the item on show, scrolled or not.
                mActivity.m_nHeartRate = Integer.valueOf( wv.getSeletedItem());
                mTvHeartRate.setText( mActivity.m_nHeartRate + " 次/分钟");
             }
@@ -146,13 +135,6 @@ public class EvaluateFragment3 extends Fragment implements View.OnClickListener
         wv.setItems(items);
         // Index 19 preselects "20".
         wv.setSeletion(19);
-        wv.setOnWheelViewListener( new WheelView.OnWheelViewListener()
-        {
-            public void onSelected(int selectedIndex, String item)
-            {
-                mActivity.m_nPushup = Integer.valueOf(item);
-            }
-        });
 
         new AlertDialog.Builder( getActivity()).setTitle("俯卧撑/分钟").setView(outerView).setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
@@ -177,13 +159,6 @@ public class EvaluateFragment3 extends Fragment implements View.OnClickListener
         wv.setOffset(2);
         wv.setItems(items);
         wv.setSeletion(19);
-        wv.setOnWheelViewListener( new WheelView.OnWheelViewListener()
-        {
-            public void onSelected(int selectedIndex, String item)
-            {
-               mActivity.m_nCrunh = Integer.valueOf(item);
-            }
-        });
 
         new AlertDialog.Builder( getActivity()).setTitle("卷腹/分钟").setView(outerView).setPositiveButton("确定", new DialogInterface.OnClickListener()
         {

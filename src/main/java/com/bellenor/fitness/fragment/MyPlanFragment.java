@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.bellenor.fitness.R;
@@ -157,7 +156,7 @@ public class MyPlanFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			public void failure(int code, Throwable e) {
 				if(swiftRefreshLayout != null)
 					swiftRefreshLayout.setRefreshing(false);
-				Toast.makeText(getActivity(), "网络连接错误，请检查", Toast.LENGTH_SHORT).show();
+				UIUtils.showShortToast("网络连接错误，请检查");
 			}
 
 			@Override
@@ -165,7 +164,7 @@ public class MyPlanFragment extends Fragment implements SwipeRefreshLayout.OnRef
 					String usermsg) {
 				if(swiftRefreshLayout != null)
 					swiftRefreshLayout.setRefreshing(false);
-				Toast.makeText(getActivity(), usermsg, Toast.LENGTH_SHORT).show();
+				UIUtils.showShortToast(usermsg);
 			}
 		});
 		
