@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bellenor.fitness.activity.PlanMediaPlayerActivityEx;
 import com.bellenor.fitness.mediaplayer.ActionPlayer;
@@ -185,6 +190,48 @@ public class PlayerTest extends AppTestBase {
 		cues();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("[]", cues());
+	}
+
+	/** Home and back as Android runs it: the surface goes before the stop and comes back after the resume. */
+	private static void homeAndBack(PlanMediaPlayerActivityEx p) {
+		SurfaceHolder h = ((SurfaceView) p.findViewById(R.id.sv_play_view)).getHolder();
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(p);
+		p.surfaceDestroyed(h);
+		i.callActivityOnStop(p);
+		i.callActivityOnRestart(p);
+		i.callActivityOnStart(p);
+		i.callActivityOnResume(p);
+		p.surfaceCreated(h);
+	}
+
+	/** Back from Home the player plays the group again from its first cue: a full count, then a full countdown on one timer. */
+	@Test
+	public void homeAndBackPlaysTheGroupAgainFromItsStart() throws Exception {
+		PlanMediaPlayerActivityEx p = openPlayer();
+		run(() -> heard("raw:no5"));
+		cues();
+		homeAndBack(p);
+		run(() -> dialog() != null);
+		assertEquals("[raw:the_first_action, action2.mp4, action2.mp3, raw:group_1, raw:ido5, raw:c54321_go,"
+				+ " raw:no1, raw:no2, raw:no3, raw:no4, raw:no5, raw:have_a_rest]", cues());
+		dialog().findViewById(R.id.iv_continue_back).performClick();
+
+		String countdown = "[action3.mp4, raw:do_la_shen, action3.mp3, raw:time10, raw:c54321_go,"
+				+ " raw:timer, raw:timer, raw:timer, raw:timer, raw:goodbye_five_seconds, raw:timer, raw:timer, raw:timer, raw:timer,"
+				+ " raw:stop, raw:congratulations_you_complete_course";
+		run(() -> heard("raw:timer"));
+		long until = System.currentTimeMillis() + 300; // between two ticks
+		run(() -> System.currentTimeMillis() > until);
+		cues();
+		homeAndBack(p); // during the countdown
+		long back = System.currentTimeMillis();
+		run(() -> heard("raw:congratulations_you_complete_course"));
+		assertEquals(countdown + "]", cues());
+		assertTrue(System.currentTimeMillis() - back > 9000); // one timer, one tick a second
+		homeAndBack(p); // after the countdown
+		run(() -> dialog() != null);
+		assertEquals(countdown + ", raw:have_a_rest]", cues());
 	}
 
 	@Test

@@ -340,12 +340,17 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mVideoPlayer.stop();
+		// 回到桌面时暂停，回来后 onStart 重新播放；播放器在 onDestroy 才释放
+		pausePlay();
+	}
+
+	@Override
+	protected void onDestroy() {
 		mVideoPlayer.release();
-		mAudioPlayer.stop();
 		mAudioPlayer.release();
 		mVideoPlayer = null;
 		mAudioPlayer = null;
+		super.onDestroy();
 	}
 
 	@Override

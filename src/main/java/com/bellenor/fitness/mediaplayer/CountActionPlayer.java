@@ -32,6 +32,7 @@ public class CountActionPlayer extends SingletionActionPlayer {
 	public void startPlay() {
 		// Video completions that arrive before the status reaches DOING only restart the video and
 		// are not counted.
+		mDidCount = 0;
 		playActionAudio(audioCompletionListener);
 		playActionVideo(videoCompletionListener);
 	}

@@ -44,8 +44,12 @@ public class TimeActionPlayer extends SingletionActionPlayer{
     @Override
     public void startPlay() {
         // Cleared here so a fresh play starts with the timer counting, even after an earlier
-        // stopPlay.
+        // stopPlay. The countdown starts again from zero on a new timer: the old one may be
+        // cancelled or still ticking.
         mPauseTimer = false;
+        mDidTime = 0;
+        mTimer.cancel();
+        mTimer = new Timer();
         this.playActionVideo(null);
         this.playActionAudio(audioCompletionListener);
     }
