@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bellenor.fitness.activity.PlanMediaPlayerActivityEx;
+import com.bellenor.fitness.bean.CourseBeanOneDay;
 import com.bellenor.fitness.mediaplayer.ActionPlayer;
 import com.bellenor.fitness.mediaplayer.PlanCompleteListener;
 import com.bellenor.fitness.mediaplayer.PlanMediaPlayer;
@@ -232,6 +233,15 @@ public class PlayerTest extends AppTestBase {
 		homeAndBack(p); // after the countdown
 		run(() -> dialog() != null);
 		assertEquals(countdown + ", raw:have_a_rest]", cues());
+	}
+
+	@Test
+	public void aCourseWithNoActionsOpensAndCloses() {
+		CourseBeanOneDay day = new CourseBeanOneDay();
+		day.one_day_list = new ArrayList<>();
+		PlanMediaPlayerActivityEx p = start(PlanMediaPlayerActivityEx.class, new Intent(app(), PlanMediaPlayerActivityEx.class).putExtra("cur_course", day));
+		click(p.getWindow().getDecorView(), R.id.iv_close);
+		assertTrue(p.isFinishing());
 	}
 
 	@Test

@@ -172,8 +172,8 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	}
 
 	private void setCurActionIndex(int index) { 
-		//确保不小于0且不大于总的动作数
-		if(index < 0 || index > mActionList.size()){ // 防止数组越界
+		//确保不小于0且小于总的动作数
+		if(index < 0 || index >= mActionList.size()){ // 防止数组越界
 			return;
 		}
 		mActionType = 1;
