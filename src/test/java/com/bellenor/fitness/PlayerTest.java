@@ -236,6 +236,24 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void timedActionPlaysEachOfItsGroups() throws Exception {
+		CourseTest.serverCourse(server, 103).getAsJsonArray("actions").get(1).getAsJsonObject().addProperty("group", 2);
+		PlanMediaPlayerActivityEx p = openPlayer();
+		View root = p.getWindow().getDecorView();
+		click(root, R.id.sv_play_view);
+		click(root, R.id.iv_next);
+		click(root, R.id.iv_play);
+		run(() -> dialog() != null);
+		Dialog d = dialog();
+		assertTrue(CourseTest.shows(d.findViewById(R.id.iv_continue_back).getBackground(), R.drawable.btn_continue));
+		cues();
+		d.findViewById(R.id.iv_continue_back).performClick();
+		assertEquals("[action3.mp4, raw:do_la_shen]", cues());
+		run(() -> dialog() != null);
+		assertTrue(CourseTest.shows(d.findViewById(R.id.iv_continue_back).getBackground(), R.drawable.btn_back));
+	}
+
+	@Test
 	public void aCourseWithNoActionsOpensAndCloses() {
 		CourseBeanOneDay day = new CourseBeanOneDay();
 		day.one_day_list = new ArrayList<>();

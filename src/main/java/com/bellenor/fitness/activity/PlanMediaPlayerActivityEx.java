@@ -132,7 +132,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 							mActionPlayer.setActionIndex(mCurActionIndex);
 						}
 					}
-				} else if(mActionType == 2){ 
+				} else if(mActionType == 2 && ++mDidGroup == mGroup){ // 按时间，一个动作的组完成了
 					mCurActionIndex += 1;
 					if(mCurActionIndex == mTotalActionCount) { // 防止数组越界			
 						mDialog.showDialog(false);
