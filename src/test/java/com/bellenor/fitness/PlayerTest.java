@@ -263,6 +263,23 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCountActionPlayedOncePerGroupAnnouncesEachGroupAndCongratulatesAfterTheLast() throws Exception {
+		ActionPlayer a = new ActionPlayer(app(), new PlanMediaPlayer(), new PlanMediaPlayer());
+		int[] finished = { 0 };
+		a.setOnGroupFinishedListener(() -> finished[0]++);
+		a.addActionWithCount("/sdcard/a.mp4", "/sdcard/a.mp3", 5, 3, R.raw.the_first_action);
+		a.setTotalActionCount(1);
+		a.setActionIndex(0);
+		for (int g = 1; g <= 3; g++) {
+			int n = g;
+			a.playAction(0);
+			run(() -> finished[0] == n);
+			assertEquals("[raw:the_first_action, a.mp4, a.mp3, raw:group_" + g + ", raw:ido5, raw:c54321_go, raw:no1, raw:no2, raw:no3, raw:no4, raw:no5, raw:"
+					+ (g < 3 ? "have_a_rest]" : "congratulations_you_complete_course]"), cues());
+		}
+	}
+
+	@Test
 	public void planCompleteListenerPlaysTheNextPathOrRawCue() {
 		PlanMediaPlayer mp = new PlanMediaPlayer();
 		PlanCompleteListener l = new PlanCompleteListener(app(), mp);

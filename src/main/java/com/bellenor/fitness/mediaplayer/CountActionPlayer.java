@@ -112,8 +112,8 @@ public class CountActionPlayer extends SingletionActionPlayer {
 						mGroupFinishedListener.onGroupFinished();
 						int group = getGroupIndex();
 						// The group index moves on only after the listener is notified, and only
-						// when a listener is set. It stays put when it equals getTotalGroup() - 1.
-						if (group != getTotalGroup() - 1) {
+						// when a listener is set. It stays put once it equals getTotalGroup().
+						if (group != getTotalGroup()) {
 							setGroupIndex(group + 1);
 						}
 					}
