@@ -98,7 +98,7 @@ public class TimeActionPlayer extends SingletionActionPlayer{
     //记录动作进行时间
     int mDidTime;
     boolean mTimerWorking = false;
-    boolean mPauseTimer = false;
+    volatile boolean mPauseTimer = false;
     Timer mTimer = new Timer();
     OnGroupFinishedListener mGroupFinishedListener;
 
