@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bellenor.fitness.activity.PlanMediaPlayerActivityEx;
+import com.bellenor.fitness.bean.CourseBeanOneDay;
 import com.bellenor.fitness.mediaplayer.ActionPlayer;
 import com.bellenor.fitness.mediaplayer.PlanCompleteListener;
 import com.bellenor.fitness.mediaplayer.PlanMediaPlayer;
@@ -185,6 +191,92 @@ public class PlayerTest extends AppTestBase {
 		cues();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("[]", cues());
+	}
+
+	/** Home and back as Android runs it: the surface goes before the stop and comes back after the resume. */
+	private static void homeAndBack(PlanMediaPlayerActivityEx p) {
+		SurfaceHolder h = ((SurfaceView) p.findViewById(R.id.sv_play_view)).getHolder();
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(p);
+		p.surfaceDestroyed(h);
+		i.callActivityOnStop(p);
+		i.callActivityOnRestart(p);
+		i.callActivityOnStart(p);
+		i.callActivityOnResume(p);
+		p.surfaceCreated(h);
+	}
+
+	/** Back from Home the player plays the group again from its first cue: a full count, then a full countdown on one timer. */
+	@Test
+	public void homeAndBackPlaysTheGroupAgainFromItsStart() throws Exception {
+		PlanMediaPlayerActivityEx p = openPlayer();
+		run(() -> heard("raw:no5"));
+		cues();
+		homeAndBack(p);
+		run(() -> dialog() != null);
+		assertEquals("[raw:the_first_action, action2.mp4, action2.mp3, raw:group_1, raw:ido5, raw:c54321_go,"
+				+ " raw:no1, raw:no2, raw:no3, raw:no4, raw:no5, raw:have_a_rest]", cues());
+		dialog().findViewById(R.id.iv_continue_back).performClick();
+
+		String countdown = "[action3.mp4, raw:do_la_shen, action3.mp3, raw:time10, raw:c54321_go,"
+				+ " raw:timer, raw:timer, raw:timer, raw:timer, raw:goodbye_five_seconds, raw:timer, raw:timer, raw:timer, raw:timer,"
+				+ " raw:stop, raw:congratulations_you_complete_course";
+		run(() -> heard("raw:timer"));
+		long until = System.currentTimeMillis() + 300; // between two ticks
+		run(() -> System.currentTimeMillis() > until);
+		cues();
+		homeAndBack(p); // during the countdown
+		long back = System.currentTimeMillis();
+		run(() -> heard("raw:congratulations_you_complete_course"));
+		assertEquals(countdown + "]", cues());
+		assertTrue(System.currentTimeMillis() - back > 9000); // one timer, one tick a second
+		homeAndBack(p); // after the countdown
+		run(() -> dialog() != null);
+		assertEquals(countdown + ", raw:have_a_rest]", cues());
+	}
+
+	@Test
+	public void timedActionPlaysEachOfItsGroups() throws Exception {
+		CourseTest.serverCourse(server, 103).getAsJsonArray("actions").get(1).getAsJsonObject().addProperty("group", 2);
+		PlanMediaPlayerActivityEx p = openPlayer();
+		View root = p.getWindow().getDecorView();
+		click(root, R.id.sv_play_view);
+		click(root, R.id.iv_next);
+		click(root, R.id.iv_play);
+		run(() -> dialog() != null);
+		Dialog d = dialog();
+		assertTrue(CourseTest.shows(d.findViewById(R.id.iv_continue_back).getBackground(), R.drawable.btn_continue));
+		cues();
+		d.findViewById(R.id.iv_continue_back).performClick();
+		assertEquals("[action3.mp4, raw:do_la_shen]", cues());
+		run(() -> dialog() != null);
+		assertTrue(CourseTest.shows(d.findViewById(R.id.iv_continue_back).getBackground(), R.drawable.btn_back));
+	}
+
+	@Test
+	public void aCourseWithNoActionsOpensAndCloses() {
+		CourseBeanOneDay day = new CourseBeanOneDay();
+		day.one_day_list = new ArrayList<>();
+		PlanMediaPlayerActivityEx p = start(PlanMediaPlayerActivityEx.class, new Intent(app(), PlanMediaPlayerActivityEx.class).putExtra("cur_course", day));
+		click(p.getWindow().getDecorView(), R.id.iv_close);
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void aCountActionPlayedOncePerGroupAnnouncesEachGroupAndCongratulatesAfterTheLast() throws Exception {
+		ActionPlayer a = new ActionPlayer(app(), new PlanMediaPlayer(), new PlanMediaPlayer());
+		int[] finished = { 0 };
+		a.setOnGroupFinishedListener(() -> finished[0]++);
+		a.addActionWithCount("/sdcard/a.mp4", "/sdcard/a.mp3", 5, 3, R.raw.the_first_action);
+		a.setTotalActionCount(1);
+		a.setActionIndex(0);
+		for (int g = 1; g <= 3; g++) {
+			int n = g;
+			a.playAction(0);
+			run(() -> finished[0] == n);
+			assertEquals("[raw:the_first_action, a.mp4, a.mp3, raw:group_" + g + ", raw:ido5, raw:c54321_go, raw:no1, raw:no2, raw:no3, raw:no4, raw:no5, raw:"
+					+ (g < 3 ? "have_a_rest]" : "congratulations_you_complete_course]"), cues());
+		}
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 							mActionPlayer.setActionIndex(mCurActionIndex);
 						}
 					}
-				} else if(mActionType == 2){ 
+				} else if(mActionType == 2 && ++mDidGroup == mGroup){ // 按时间，一个动作的组完成了
 					mCurActionIndex += 1;
 					if(mCurActionIndex == mTotalActionCount) { // 防止数组越界			
 						mDialog.showDialog(false);
@@ -172,8 +172,8 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	}
 
 	private void setCurActionIndex(int index) { 
-		//确保不小于0且不大于总的动作数
-		if(index < 0 || index > mActionList.size()){ // 防止数组越界
+		//确保不小于0且小于总的动作数
+		if(index < 0 || index >= mActionList.size()){ // 防止数组越界
 			return;
 		}
 		mActionType = 1;
@@ -340,12 +340,17 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mVideoPlayer.stop();
+		// 回到桌面时暂停，回来后 onStart 重新播放；播放器在 onDestroy 才释放
+		pausePlay();
+	}
+
+	@Override
+	protected void onDestroy() {
 		mVideoPlayer.release();
-		mAudioPlayer.stop();
 		mAudioPlayer.release();
 		mVideoPlayer = null;
 		mAudioPlayer = null;
+		super.onDestroy();
 	}
 
 	@Override
