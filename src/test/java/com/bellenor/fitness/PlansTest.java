@@ -27,7 +27,7 @@ import com.bellenor.fitness.activity.BodyEvaluateActivity;
 import com.bellenor.fitness.activity.ChatActivity;
 import com.bellenor.fitness.activity.CoachActivity;
 import com.bellenor.fitness.activity.CourseActivity;
-import com.bellenor.fitness.activity.EvaluateDetailActivity1;
+import com.bellenor.fitness.activity.EvaluateDetailActivity;
 import com.bellenor.fitness.activity.MainActivity;
 import com.bellenor.fitness.activity.MyCoachActivity;
 import com.bellenor.fitness.activity.MyEvaluateActivity;
@@ -268,7 +268,7 @@ public class PlansTest extends AppTestBase {
 		assertEquals(day.format(new Date(1735600000000L)), text(row(lv, 1), R.id.tv_myevaluate_time));
 
 		clickRow(lv, 1);
-		EvaluateDetailActivity1 detail = next(EvaluateDetailActivity1.class);
+		EvaluateDetailActivity detail = next(EvaluateDetailActivity.class);
 		View root = detail.getWindow().getDecorView();
 		assertEquals("腰椎间盘突出", text(root, R.id.tv_detail_disease));
 		assertEquals("72 次/分钟", text(root, R.id.tv_detail_staticheartrate));

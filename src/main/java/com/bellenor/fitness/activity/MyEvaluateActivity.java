@@ -59,7 +59,7 @@ public class MyEvaluateActivity extends BaseActivity {
 					bundle.putString("sideward", item.sideward);
 					bundle.putString("back", item.back);
 					bundle.putString("bending", item.bending);
-					UIUtils.openActivity(MyEvaluateActivity.this, EvaluateDetailActivity1.class, bundle);
+					UIUtils.openActivity(MyEvaluateActivity.this, EvaluateDetailActivity.class, bundle);
 				}
 			}
 		});

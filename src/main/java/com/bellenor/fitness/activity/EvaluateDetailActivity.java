@@ -16,7 +16,7 @@ import com.bellenor.fitness.net.PlanHttpRestClient;
  * Read-only screen that shows one evaluation's results, all passed in as intent extras. The close
  * and complete buttons both just finish it.
  */
-public class EvaluateDetailActivity1 extends BaseActivity
+public class EvaluateDetailActivity extends BaseActivity
   implements View.OnClickListener
 {
   private PlanHttpRestClient client = PlanHttpRestClient.getInstance();
@@ -84,7 +84,7 @@ public class EvaluateDetailActivity1 extends BaseActivity
       @Override
       public void onClick(View v)
       {
-        EvaluateDetailActivity1.this.finish();
+        EvaluateDetailActivity.this.finish();
       }
     });
     this.mIvComplete = ((TextView)findViewById(R.id.tv_complete));
@@ -93,7 +93,7 @@ public class EvaluateDetailActivity1 extends BaseActivity
       @Override
       public void onClick(View v)
       {
-        EvaluateDetailActivity1.this.finish();
+        EvaluateDetailActivity.this.finish();
       }
     });
     this.mTvDisease.setText(TextUtils.isEmpty(this.disease) ? "无" : this.disease);
