@@ -24,7 +24,7 @@ public class EvaluateDetailActivity extends BaseActivity
   private String bending;
   private String disease;
   private ImageView mIvBM;
-  private TextView mIvComplete;
+  private TextView mTvComplete;
   private ImageView mIvCL;
   private ImageView mIvClose;
   private ImageView mIvTQ;
@@ -52,33 +52,33 @@ public class EvaluateDetailActivity extends BaseActivity
   {
     // With no extras, every field keeps its Java default: null strings and zero counts. initView
     // then shows the default disease text, zeros and no photos.
-    Bundle localBundle = getIntent().getExtras();
-    if (localBundle != null)
+    Bundle bundle = getIntent().getExtras();
+    if (bundle != null)
     {
       // The default applies when the key is absent or mapped to null. An empty string is caught by
       // the isEmpty check in initView.
-      this.disease = localBundle.getString("disease", "无");
-      this.staticheartrate = localBundle.getInt("staticheartrate", 0);
-      this.pushup = localBundle.getInt("pushup", 0);
-      this.situp = localBundle.getInt("situp", 0);
-      this.erect = localBundle.getString("erect", "");
-      this.sideward = localBundle.getString("sideward", "");
-      this.back = localBundle.getString("back", "");
-      this.bending = localBundle.getString("bending", "");
+      this.disease = bundle.getString("disease", "无");
+      this.staticheartrate = bundle.getInt("staticheartrate", 0);
+      this.pushup = bundle.getInt("pushup", 0);
+      this.situp = bundle.getInt("situp", 0);
+      this.erect = bundle.getString("erect", "");
+      this.sideward = bundle.getString("sideward", "");
+      this.back = bundle.getString("back", "");
+      this.bending = bundle.getString("bending", "");
     }
   }
 
   private void initView()
   {
-    this.mTvDisease = ((TextView)findViewById(R.id.tv_detail_disease));
-    this.mTvStaticRate = ((TextView)findViewById(R.id.tv_detail_staticheartrate));
-    this.mTvPushUP = ((TextView)findViewById(R.id.tv_detail_pushup));
-    this.mTvSitup = ((TextView)findViewById(R.id.tv_detail_situp));
-    this.mIvZL = ((ImageView)findViewById(R.id.iv_zl));
-    this.mIvCL = ((ImageView)findViewById(R.id.iv_cl));
-    this.mIvBM = ((ImageView)findViewById(R.id.iv_bm));
-    this.mIvTQ = ((ImageView)findViewById(R.id.iv_tq));
-    this.mIvClose = ((ImageView)findViewById(R.id.iv_close));
+    this.mTvDisease = (TextView)findViewById(R.id.tv_detail_disease);
+    this.mTvStaticRate = (TextView)findViewById(R.id.tv_detail_staticheartrate);
+    this.mTvPushUP = (TextView)findViewById(R.id.tv_detail_pushup);
+    this.mTvSitup = (TextView)findViewById(R.id.tv_detail_situp);
+    this.mIvZL = (ImageView)findViewById(R.id.iv_zl);
+    this.mIvCL = (ImageView)findViewById(R.id.iv_cl);
+    this.mIvBM = (ImageView)findViewById(R.id.iv_bm);
+    this.mIvTQ = (ImageView)findViewById(R.id.iv_tq);
+    this.mIvClose = (ImageView)findViewById(R.id.iv_close);
     this.mIvClose.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -87,8 +87,8 @@ public class EvaluateDetailActivity extends BaseActivity
         EvaluateDetailActivity.this.finish();
       }
     });
-    this.mIvComplete = ((TextView)findViewById(R.id.tv_complete));
-    this.mIvComplete.setOnClickListener(new View.OnClickListener()
+    this.mTvComplete = (TextView)findViewById(R.id.tv_complete);
+    this.mTvComplete.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
