@@ -19,9 +19,9 @@ public class ProtocolActivity extends BaseActivity
   private String m_strContent;
 
   @Override
-  protected void onCreate(Bundle arg0)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(arg0);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_protocol);
     // initData must run first, because initView displays m_strContent.
     initData();
@@ -30,8 +30,8 @@ public class ProtocolActivity extends BaseActivity
 
   private void initView()
   {
-    this.m_tvComplete = ((TextView)findViewById(R.id.tv_complete));
-    this.m_tvContent = ((TextView)findViewById(R.id.tv_protocol_content));
+    this.m_tvComplete = (TextView)findViewById(R.id.tv_complete);
+    this.m_tvContent = (TextView)findViewById(R.id.tv_protocol_content);
     this.m_tvContent.setText(this.m_strContent);
     this.m_tvComplete.setOnClickListener(new View.OnClickListener()
     {
@@ -58,12 +58,12 @@ public class ProtocolActivity extends BaseActivity
       InputStreamReader inputReader = new InputStreamReader(getResources().openRawResource(resId));
       BufferedReader bufReader = new BufferedReader(inputReader);
       String line = "";
-      String Result = "";
+      String result = "";
       while ((line = bufReader.readLine()) != null)
-      Result += line;
+      result += line;
 
       inputReader.close();
-      return Result;
+      return result;
     } catch (Exception e) {
       e.printStackTrace(); }
     // Any read error yields null, which leaves the content view empty.
