@@ -66,17 +66,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == SelectImageDialog.PHOTO_ALBUM) {
 			// picking was cancelled, nothing to clip
 			if (data == null) {
 				return;
 			}
-			Uri Imageuri = data.getData();
+			Uri imageUri = data.getData();
 			Intent intent = new Intent();
-			intent.setData(Imageuri);
+			intent.setData(imageUri);
 			intent.setClass(RegisterActivity.this, ClipImageActivity.class);
 			startActivity(intent);		
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 打开摄像头
+		} else if (requestCode == SelectImageDialog.PHOTO_TAKEPHOTO && resultCode == RESULT_OK) {// 打开摄像头
 			Intent intent = new Intent();
 			intent.setData(SelectImageDialog.mImageUri);
 			intent.setClass(RegisterActivity.this, ClipImageActivity.class);

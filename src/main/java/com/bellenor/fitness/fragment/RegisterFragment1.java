@@ -183,7 +183,7 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener 
 		
 		@Override
 		public void onTick(long millisUntilFinished) {
-			mTvGetCode.setText(new StringBuilder().append((millisUntilFinished / 1000L)).append("s").toString());
+			mTvGetCode.setText(millisUntilFinished / 1000L + "s");
 		}
 		
 		@Override

@@ -64,17 +64,17 @@ public class RegisterFragment2 extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
-		View inflate = inflater.inflate(R.layout.fragment_register_2, container, false);
-		initView(inflate);
-		return inflate;
+		View view = inflater.inflate(R.layout.fragment_register_2, container, false);
+		initView(view);
+		return view;
 	}
 
-	private void initView(View inflate) {
-		mIvHeader = (ImageView) inflate.findViewById(R.id.iv_fragment2_header);
-		mEtNicker = (EditText) inflate.findViewById(R.id.et_fragment_nicker);
-		mEtPasswd = (EditText) inflate.findViewById(R.id.et_fragment_passwd);
-		mTvComplete = (TextView) inflate.findViewById(R.id.tv_fragment_complete);
-		mRootView = inflate.findViewById(R.id.v_mengban);
+	private void initView(View view) {
+		mIvHeader = (ImageView) view.findViewById(R.id.iv_fragment2_header);
+		mEtNicker = (EditText) view.findViewById(R.id.et_fragment_nicker);
+		mEtPasswd = (EditText) view.findViewById(R.id.et_fragment_passwd);
+		mTvComplete = (TextView) view.findViewById(R.id.tv_fragment_complete);
+		mRootView = view.findViewById(R.id.v_mengban);
 
 		mIvHeader.setOnClickListener(this);
 		mTvComplete.setOnClickListener(this);
