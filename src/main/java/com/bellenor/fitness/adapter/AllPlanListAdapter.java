@@ -67,7 +67,7 @@ public class AllPlanListAdapter extends BaseAdapter{
 			viewHolder.rlFreePlan.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.ivCoverimg.getLayoutParams();
 			layoutParams.width = PlanApplication.screenWidth;
-			layoutParams.height = (int) (PlanApplication.screenWidth*225/800);
+			layoutParams.height = PlanApplication.screenWidth*225/800;
 			ImageLoader.getInstance().displayImage(planItem.coverimg, viewHolder.ivCoverimg, PlanApplication.options_normal_h);
 			viewHolder.tvFreePlanName.setText(planItem.title);
 			viewHolder.tvFreePeopleNumber.setText("参与人数"+planItem.peoplenumber);
@@ -78,7 +78,7 @@ public class AllPlanListAdapter extends BaseAdapter{
 			viewHolder.rlFreePlan.setVisibility(View.INVISIBLE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.ivCoverimg.getLayoutParams();
 			layoutParams.width = PlanApplication.screenWidth;
-			layoutParams.height = (int) (PlanApplication.screenWidth*450/800);
+			layoutParams.height = PlanApplication.screenWidth*450/800;
 			ImageLoader.getInstance().displayImage(planItem.coverimg, viewHolder.ivCoverimg, PlanApplication.options_normal_h);
 			viewHolder.tvPlanName.setText(planItem.title);
 			viewHolder.tvPeopleNumber.setText("购买人数"+planItem.peoplenumber);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,7 +69,6 @@ public class PlayStatusDialog extends Dialog implements android.view.View.OnClic
 			tvActionName.setText(mActionName);
 		}
 		if (!TextUtils.isEmpty(mCoverimgUrl)) {
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivActionCoverimg.getLayoutParams();
 			ImageLoader.getInstance().displayImage(mCoverimgUrl, ivActionCoverimg, PlanApplication.options_normal_h);
 		}
 		if (isContinue) {

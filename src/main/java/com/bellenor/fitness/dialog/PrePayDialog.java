@@ -85,8 +85,7 @@ public class PrePayDialog extends Dialog implements View.OnClickListener {
 		String name = mEtName.getText().toString();
 		// The literal "null" counts as empty. Trimming happens after the check, so "  " returns
 		// "".
-		return (!TextUtils.isEmpty(name) && !TextUtils.equals(name, "null")) ? name
-				.toString().trim() : "";
+		return (!TextUtils.isEmpty(name) && !TextUtils.equals(name, "null")) ? name.trim() : "";
 	}
 
 	/**
@@ -98,8 +97,7 @@ public class PrePayDialog extends Dialog implements View.OnClickListener {
 
 	public String getPhone() {
 		String phone = mEtPhone.getText().toString();
-		return (!TextUtils.isEmpty(phone) && !TextUtils.equals(phone, "null")) ? phone
-				.toString().trim() : "";
+		return (!TextUtils.isEmpty(phone) && !TextUtils.equals(phone, "null")) ? phone.trim() : "";
 	}
 
 	public void setPhone(String phone) {

@@ -37,7 +37,7 @@ public class EvaluateFragment3 extends Fragment implements View.OnClickListener
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = (View)inflater.inflate( R.layout.fragment_evaluate3, container, false);
+        View view = inflater.inflate( R.layout.fragment_evaluate3, container, false);
         initView(view);
         return view;
     }

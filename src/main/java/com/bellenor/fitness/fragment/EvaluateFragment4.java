@@ -42,7 +42,7 @@ public class EvaluateFragment4 extends Fragment implements View.OnClickListener
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = (View)inflater.inflate( R.layout.fragment_evaluate4, container, false);
+        View view = inflater.inflate( R.layout.fragment_evaluate4, container, false);
         // The subscriber is registered here and unregistered in onDestroyView. Events therefore
         // arrive only while the views they update exist.
         EventBus.getDefault().register( this );
@@ -69,7 +69,7 @@ public class EvaluateFragment4 extends Fragment implements View.OnClickListener
         mIvZL = (ImageView)view.findViewById( R.id.iv_zl);
         mIvCL = (ImageView)view.findViewById( R.id.iv_cl);
         mTvTakephoto = (TextView)view.findViewById( R.id.tv_takephoto_inpro);
-        mRootView = (View)view.findViewById(R.id.v_mengban);
+        mRootView = view.findViewById(R.id.v_mengban);
 
         mLlZL.setOnClickListener(this);
         mLlCL.setOnClickListener(this);

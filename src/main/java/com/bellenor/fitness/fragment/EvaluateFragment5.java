@@ -40,7 +40,7 @@ public class EvaluateFragment5 extends Fragment implements View.OnClickListener
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = (View)inflater.inflate( R.layout.fragment_evaluate5, container, false);
+        View view = inflater.inflate( R.layout.fragment_evaluate5, container, false);
         // Registration is paired with unregister in onDestroyView, so events never touch views
         // that are gone.
         EventBus.getDefault().register( this );
@@ -64,7 +64,7 @@ public class EvaluateFragment5 extends Fragment implements View.OnClickListener
         mLlTQ = (LinearLayout)view.findViewById(R.id.ll_tq);
         mIvBM = (ImageView)view.findViewById( R.id.iv_bm);
         mIvTQ = (ImageView)view.findViewById( R.id.iv_tq);
-        mRootView = (View)view.findViewById(R.id.v_mengban);
+        mRootView = view.findViewById(R.id.v_mengban);
 
         mLlBM.setOnClickListener(this);
         mLlTQ.setOnClickListener(this);
