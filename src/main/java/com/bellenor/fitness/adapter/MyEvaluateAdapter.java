@@ -43,26 +43,26 @@ public class MyEvaluateAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder Holder = null;
+		ViewHolder holder = null;
 		
 		// A null convertView means a new row: inflate it and keep its child views in a ViewHolder
 		// tag, so reused rows skip findViewById.
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.my_evaluate_item, parent,false);
-			Holder = new ViewHolder();
-			Holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_myevaluate_item);
-			Holder.tvId = (TextView) convertView.findViewById(R.id.tv_myevaluate_id);
-			Holder.tvTime = (TextView) convertView.findViewById(R.id.tv_myevaluate_time);
-			convertView.setTag(Holder);
+			holder = new ViewHolder();
+			holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_myevaluate_item);
+			holder.tvId = (TextView) convertView.findViewById(R.id.tv_myevaluate_id);
+			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_myevaluate_time);
+			convertView.setTag(holder);
 		}else{
-			Holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		EvaluateItemBean evaluateItem = mEvaluateList.get(position);
 		// Numbering is 1-based, so position 0 shows "第1次测试".
-		Holder.tvId.setText("第" + (position + 1) + "次测试");
+		holder.tvId.setText("第" + (position + 1) + "次测试");
 		String strDate = DateUtils.timeToString(evaluateItem.time);
-		Holder.tvTime.setText(strDate);
+		holder.tvTime.setText(strDate);
 		return convertView;
 	}
 

@@ -110,22 +110,6 @@ public class PlanDetailAdapter extends BaseAdapter {
 				break;
 			}
 			
-		}else{
-		
-			switch(status){
-			case 0:
-				ViewHolderCoach holderCoach = (ViewHolderCoach) convertView.getTag();
-				break;
-			case 1:
-				ViewHolderTitle holderTitle = (ViewHolderTitle) convertView.getTag();
-				break;
-			case 2:
-				ViewHolderIntro holderIntro = (ViewHolderIntro) convertView.getTag();
-				break;
-			case 3:
-				ViewHolderHead holder = (ViewHolderHead) convertView.getTag();
-				break;
-			}
 		}
 		
 		PlanDetailListItem item = mPlanList.get(position);
@@ -134,14 +118,12 @@ public class PlanDetailAdapter extends BaseAdapter {
 		switch(status){
 		case 0:
 			ViewHolderCoach holderCoach = (ViewHolderCoach) convertView.getTag();
-			String header = item.coach.header;
 			ImageLoader.getInstance().displayImage(item.coach.header, holderCoach.mIvHeader, PlanApplication.options_circle);
 			holderCoach.mTvName.setText(item.coach.name);
 			// Type 1 is labelled fitness coach, and any other value nutritionist.
 			holderCoach.mTvType.setText(item.coach.type==1?"健身教练":"营养师");
 			holderCoach.mTvDuration.setText("执教"+item.coach.duration+"年");
 			holderCoach.mTvPrice.setText(item.coach.price+"");
-			String title = item.title;
 			// A new listener on each bind makes the click open the coach at this position, not the
 			// coach of whichever item first used the row.
 			holderCoach.mRlRoot.setOnClickListener(new CoachOnClickLister(item.coach.coachid,mPid,item.coach.name));

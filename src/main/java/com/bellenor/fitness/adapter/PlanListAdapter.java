@@ -78,9 +78,9 @@ public class PlanListAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolderPayed PayedHolder = null;
-		ViewHolderCourseAlready CourseAlreadyHolder = null;
-		ViewHolderEvaluate EvaluateHolder = null;
+		ViewHolderPayed payedHolder = null;
+		ViewHolderCourseAlready courseAlreadyHolder = null;
+		ViewHolderEvaluate evaluateHolder = null;
 		int status = getItemViewType(position);
 		
 		// ListView only hands back a row of the same view type, so the tag cast for this status
@@ -88,68 +88,68 @@ public class PlanListAdapter extends BaseAdapter implements View.OnClickListener
 		if(convertView != null){
 			
 			if(status == 0){
-				PayedHolder = (ViewHolderPayed)convertView.getTag();
+				payedHolder = (ViewHolderPayed)convertView.getTag();
 			}else if(status == 1){
-				EvaluateHolder = (ViewHolderEvaluate)convertView.getTag();
+				evaluateHolder = (ViewHolderEvaluate)convertView.getTag();
 			}else if(status == 2){
-				CourseAlreadyHolder = (ViewHolderCourseAlready)convertView.getTag();
+				courseAlreadyHolder = (ViewHolderCourseAlready)convertView.getTag();
 			}
 		}else{
 			
 			if(status == 0){
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item_payed, parent, false);
-				PayedHolder = new ViewHolderPayed();
-				PayedHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
-				PayedHolder.tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
-				PayedHolder.tvEvaluate = (TextView) convertView.findViewById(R.id.tv_start_evaluate);
-				convertView.setTag(PayedHolder);
+				payedHolder = new ViewHolderPayed();
+				payedHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
+				payedHolder.tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
+				payedHolder.tvEvaluate = (TextView) convertView.findViewById(R.id.tv_start_evaluate);
+				convertView.setTag(payedHolder);
 				
 			}else if(status == 1){
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item_evaluate, parent, false);
-				EvaluateHolder = new ViewHolderEvaluate();
-				EvaluateHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
-				EvaluateHolder.tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
-				convertView.setTag(EvaluateHolder);
+				evaluateHolder = new ViewHolderEvaluate();
+				evaluateHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
+				evaluateHolder.tvTips = (TextView) convertView.findViewById(R.id.tv_tips);
+				convertView.setTag(evaluateHolder);
 				
 			}else if(status == 2){
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item_course_already, parent, false);
-				CourseAlreadyHolder = new ViewHolderCourseAlready();
-				CourseAlreadyHolder.ivCoverimg = (ImageView) convertView.findViewById(R.id.iv_plan_list_item_coverimg);
-				CourseAlreadyHolder.ivMengban = (ImageView) convertView.findViewById(R.id.iv_mengban);
-				CourseAlreadyHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
-				CourseAlreadyHolder.tvDay = (TextView) convertView.findViewById(R.id.tv_day);
-				convertView.setTag(CourseAlreadyHolder);
+				courseAlreadyHolder = new ViewHolderCourseAlready();
+				courseAlreadyHolder.ivCoverimg = (ImageView) convertView.findViewById(R.id.iv_plan_list_item_coverimg);
+				courseAlreadyHolder.ivMengban = (ImageView) convertView.findViewById(R.id.iv_mengban);
+				courseAlreadyHolder.ivHeader = (ImageView) convertView.findViewById(R.id.iv_header);
+				courseAlreadyHolder.tvDay = (TextView) convertView.findViewById(R.id.tv_day);
+				convertView.setTag(courseAlreadyHolder);
 			}
 		}
 		
 		PlanBasicListItemBean planItem = mPlanList.get(position);
 		if(status == 0){
-			ImageLoader.getInstance().displayImage(planItem.header, PayedHolder.ivHeader, PlanApplication.options_circle);
+			ImageLoader.getInstance().displayImage(planItem.header, payedHolder.ivHeader, PlanApplication.options_circle);
 			String tips = "Hi," + PlanSharedPref.getInstance(mContext).readString("name") +"，请认真填写\n我们将依据测试\n为你制定 私人计划";
-			PayedHolder.tvTips.setText(tips);
+			payedHolder.tvTips.setText(tips);
 			// Set on every bind so recycled rows keep the listener. The shared onClick tells
 			// buttons apart by view id.
-			PayedHolder.tvEvaluate.setOnClickListener(this);
+			payedHolder.tvEvaluate.setOnClickListener(this);
 			
 		}else if(status == 1){
-			ImageLoader.getInstance().displayImage(planItem.header, EvaluateHolder.ivHeader, PlanApplication.options_circle);
+			ImageLoader.getInstance().displayImage(planItem.header, evaluateHolder.ivHeader, PlanApplication.options_circle);
 			
 			
 		}else if(status == 2){
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CourseAlreadyHolder.ivCoverimg.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) courseAlreadyHolder.ivCoverimg.getLayoutParams();
 			layoutParams.width = PlanApplication.screenWidth;
 			// The cover height keeps an 800:450 ratio of screen width, e.g. 1080 gives 607.
 			layoutParams.height = PlanApplication.screenWidth * 450 / 800;
-			ImageLoader.getInstance().displayImage(planItem.coverimg, CourseAlreadyHolder.ivCoverimg, PlanApplication.options_normal_h);
+			ImageLoader.getInstance().displayImage(planItem.coverimg, courseAlreadyHolder.ivCoverimg, PlanApplication.options_normal_h);
 			
-			layoutParams = (RelativeLayout.LayoutParams) CourseAlreadyHolder.ivMengban.getLayoutParams();
+			layoutParams = (RelativeLayout.LayoutParams) courseAlreadyHolder.ivMengban.getLayoutParams();
 			layoutParams.width = PlanApplication.screenWidth;
 			// Uses 9:16 of screen width, which gives the same height as the cover at that width
 			// (1080 gives 607 for both).
 			layoutParams.height = PlanApplication.screenWidth * 9 / 16;
-			CourseAlreadyHolder.ivMengban.setBackgroundResource(R.color.mengban20);
+			courseAlreadyHolder.ivMengban.setBackgroundResource(R.color.mengban20);
 			
-			ImageLoader.getInstance().displayImage(planItem.header, CourseAlreadyHolder.ivHeader, PlanApplication.options_circle);
+			ImageLoader.getInstance().displayImage(planItem.header, courseAlreadyHolder.ivHeader, PlanApplication.options_circle);
 			
 			try {
 				// Times are in seconds, so dividing the span by 86400 gives whole days, e.g. a
@@ -159,7 +159,7 @@ public class PlanListAdapter extends BaseAdapter implements View.OnClickListener
 				// computed in long. Adding 1 makes a zero-day difference show as day 1, e.g.
 				// "1/7".
 				long whichDays = 1+ TimeUtils.TimeDiffDay(((long)planItem.begin_time) * 1000, TimeUtils.getCurrentTimeInLong());
-				CourseAlreadyHolder.tvDay.setText(whichDays+"/"+totalDays);
+				courseAlreadyHolder.tvDay.setText(whichDays+"/"+totalDays);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
