@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editor.putString("name", t.data.name);
 		editor.putString("phone", t.data.phone);
 		editor.putInt("gender", t.data.gender);
-		editor.putBoolean("isLogined", t.errno == 0 ? true : false);
+		editor.putBoolean("isLogined", t.errno == 0);
 		editor.commit();
 	}
 

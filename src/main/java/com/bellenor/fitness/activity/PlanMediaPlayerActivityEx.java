@@ -143,7 +143,7 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 				}							
 				mDialog.setActionName(actionName);
 				mDialog.setCoverimg(coverimgUrl);
-				mDialog.showDialog((mCurActionIndex == mTotalActionCount) ? false : true);
+				mDialog.showDialog(mCurActionIndex != mTotalActionCount);
 			}
 		});
 		setCurActionIndex(mCurActionIndex);
@@ -291,9 +291,8 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 	}
 
 	//上报当前动作的难度
-	protected void onHard(int ihard) {
+	protected void onHard(int hard) {
 		int course_record_id = mActionList.get(mHardActionIndex).id;
-		int hard = ihard;
 		String xtoken = PlanSharedPref.getInstance(this).readString("xtoken");
 		RequestParams params = new RequestParams();
 		params.put("xtoken", xtoken);
@@ -405,9 +404,9 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 			mbChanged = true;
 			mActionPlayer.clear();
 			mActionPlayer.stopPlayAction(mCurActionIndex);
-			mCurActionIndex = (--mCurActionIndex);
+			mCurActionIndex--;
 			if(mCurActionIndex > mActionList.size() - 1 || mCurActionIndex < 0){
-				mCurActionIndex = ++mCurActionIndex;
+				mCurActionIndex++;
 			}
 			setCurActionIndex(mCurActionIndex);
 		}
@@ -418,9 +417,9 @@ public class PlanMediaPlayerActivityEx extends BaseActivity implements View.OnCl
 			mActionPlayer.clear();
 			mActionPlayer.stopPlayAction(mCurActionIndex);
 			mbChanged = true;
-			mCurActionIndex = (++mCurActionIndex);
+			mCurActionIndex++;
 			if(mCurActionIndex > mActionList.size() - 1 || mCurActionIndex < 0){
-				mCurActionIndex = --mCurActionIndex;
+				mCurActionIndex--;
 			}
 			mIvOneFrame.setVisibility(View.VISIBLE);
 			mControlBar.setVisibility(View.VISIBLE);
