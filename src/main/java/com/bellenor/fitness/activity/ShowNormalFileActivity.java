@@ -70,8 +70,8 @@ public class ShowNormalFileActivity extends BaseActivity {
 								if (file != null && file.exists() && file.isFile()) {
 									file.delete();
 								}
-								String st1 = getResources().getString(R.string.Failed_to_download_file);
-								Toast.makeText(ShowNormalFileActivity.this, st1 + msg, Toast.LENGTH_SHORT).show();
+								String failed = getResources().getString(R.string.Failed_to_download_file);
+								Toast.makeText(ShowNormalFileActivity.this, failed + msg, Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});

@@ -53,17 +53,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			finish();
 			return;
 		}
-		SendAuth.Resp sp =  (SendAuth.Resp) resp;
+		SendAuth.Resp authResp = (SendAuth.Resp) resp;
 		ZHLOG.d("code received");
 		
 		RequestParams params = new RequestParams();
-		params.put("code", sp.code);
+		params.put("code", authResp.code);
 		params.setUseJsonStreamer(true);
 		final String url = "https://203.0.113.10/bellenor/index.php/home/User/weixinLogin";
 		client.post(this, url, params, new PlanJsonResponseHandler<WeixinLoginBean>(WeixinLoginBean.class) {
 
 			@Override
-			public void success(int resultcode, WeixinLoginBean t, String url) {
+			public void success(int resultcode, WeixinLoginBean t, String result) {
 				saveLoginInfo(t);
 				UIUtils.openActivity(WXEntryActivity.this, MainActivity.class);
 				finish();

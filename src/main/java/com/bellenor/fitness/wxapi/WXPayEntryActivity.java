@@ -48,7 +48,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {	
 		int type = resp.getType();
-		int errCode = resp.errCode;
 		
 		// 5: 支付结果回调
 		if(type == 5){
@@ -66,7 +65,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		client.post(this, "https://203.0.113.10/bellenor/index.php/home/Order/checkTradeStatus", params, new PlanJsonResponseHandler<PayStatusBean>(PayStatusBean.class) {
 
 			@Override
-			public void success(int resultcode, PayStatusBean t, String url) {
+			public void success(int resultcode, PayStatusBean t, String result) {
 				UIUtils.openActivity(WXPayEntryActivity.this, MainActivity.class);
 				finish();
 			}
