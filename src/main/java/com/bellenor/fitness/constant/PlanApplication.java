@@ -136,9 +136,9 @@ public class PlanApplication extends Application {
 		if (!fileImage.exists() && fileImage.isDirectory()) {
 			fileImage.mkdirs();
 		}
-		File fileDataDir = new File(appPhotoDir);
-		if (!fileDataDir.exists())
-			fileDataDir.mkdirs();
+		File filePhoto = new File(appPhotoDir);
+		if (!filePhoto.exists())
+			filePhoto.mkdirs();
 		File file = new File(appImageDir);
 		if (!file.exists() && !file.isDirectory())
 			file.mkdirs();
@@ -228,16 +228,16 @@ public class PlanApplication extends Application {
 	/**
 	 * Returns the name of the process with this pid, or null if it is not listed.
 	 */
-	private String getAppName(int pID) {
+	private String getAppName(int pid) {
         String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
         PackageManager pm = this.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             try {
-                if (info.pid == pID) {
+                if (info.pid == pid) {
                     // The label is discarded. If the process name is not an installed package
                     // name, getApplicationInfo throws, the entry is skipped, and null is returned.
                     pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
