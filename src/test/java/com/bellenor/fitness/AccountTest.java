@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account jobs from the app's start: log in, register, auto-login, WeChat login, log out. */
+/** The account screens from the app's start: log in, register, auto-login, WeChat login, log out. */
 public class AccountTest extends AppTestBase {
 
 	@Test

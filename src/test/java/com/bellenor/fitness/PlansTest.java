@@ -50,7 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4: the main screen's two pages and the screens behind them, from a logged-in start. */
+/** The main screen's two pages and the screens behind them, from a logged-in start. */
 public class PlansTest extends AppTestBase {
 
 	private MainActivity main() {
